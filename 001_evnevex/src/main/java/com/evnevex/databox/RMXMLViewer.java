@@ -1,0 +1,68 @@
+package com.evnevex.databox;
+
+import com.evnevex.base.RMStringUtils;
+import com.evnevex.swing.RJPanel;
+import com.evnevex.swing.Ribs;
+
+import java.awt.BorderLayout;
+import java.awt.Font;
+
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+import javax.swing.ScrollPaneConstants;
+
+/**
+ * A simple XML viewer.
+ *
+ */
+public class RMXMLViewer extends RJPanel {
+
+    // The DataBoxTableResource
+    RMDBoxFile _resource;
+
+    // A text area to show XML
+    JTextArea _textArea = new JTextArea();
+
+    // A scrollpane
+    JScrollPane _scrollPane = new JScrollPane(_textArea);
+
+    /**
+     * Constructor.
+     */
+    public RMXMLViewer(RMDBoxFile aResource)
+    {
+        // Set resource
+        _resource = aResource;
+
+        // Set layout and add scrollpane
+        setLayout(new BorderLayout()); add(_scrollPane);
+
+        // Configure text area font
+        _textArea.setFont(new Font("Arial", Font.PLAIN, 11));
+
+        // Configure scrollpane to always show vertical scrollbar
+        _scrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);
+
+        // Do reset
+        Ribs.reset(this);
+    }
+    
+    /**
+     * Returns the DataBoxTableResource.
+     */
+    public RMDBoxFile getDataBoxTableResource() { return _resource; }
+
+    /**
+     * Update UI panel from resource: Sets the resource XML in the text area.
+     */
+    public void resetUI()
+    {
+        // If resource not set, just return
+        if(getDataBoxTableResource()==null) return;
+
+        // Get resource xml string and set in text area
+        byte bytes[] = getDataBoxTableResource().getDocument().getBytes();
+        String xml = bytes!=null? RMStringUtils.getISOLatinString(bytes) : null;
+        _textArea.setText(xml);
+    }
+}
