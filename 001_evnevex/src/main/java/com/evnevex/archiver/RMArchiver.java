@@ -1,0 +1,13 @@
+package com.evnevex.archiver;
+
+/**
+ * The archiver of documents and schemas: it writes and reads objects as RXArchiver does.
+ */
+public class RMArchiver extends RXArchiver {
+
+/**
+ * Creates a new archiver.
+ */
+public RMArchiver()  { }
+
+}
