@@ -22,6 +22,7 @@ import javax.swing.ListSelectionModel;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.table.AbstractTableModel;
+import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 import javax.swing.table.TableModel;
@@ -166,6 +167,22 @@ public class JTableHpr extends JComponentHpr {
         if(aString.equals("single")) aTable.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         else if(aString.equals("single-interval")) aTable.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
         else if(aString.equals("multiple-interval")) aTable.getSelectionModel().setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
+    }
+
+    /**
+     * Sets the preferred width of each column to fit its header and cell contents.
+     */
+    public static void setColumnWidths(JTable aTable)
+    {
+        for(int i = 0; i<aTable.getColumnCount(); i++) { TableColumn column = aTable.getColumnModel().getColumn(i);
+            TableCellRenderer renderer = column.getHeaderRenderer()!=null? column.getHeaderRenderer() :
+                aTable.getTableHeader()!=null? aTable.getTableHeader().getDefaultRenderer() : null;
+            int width = renderer==null? 0 :
+                renderer.getTableCellRendererComponent(aTable, column.getHeaderValue(), false, false, -1, i).getPreferredSize().width;
+            for(int row = 0, rowMax = Math.min(aTable.getRowCount(), 100); row<rowMax; row++)
+                width = Math.max(width, aTable.prepareRenderer(aTable.getCellRenderer(row, i), row, i).getPreferredSize().width);
+            column.setPreferredWidth(width + 2*aTable.getIntercellSpacing().width + 6);
+        }
     }
 
     /**
