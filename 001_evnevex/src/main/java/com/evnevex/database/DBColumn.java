@@ -38,6 +38,16 @@ public class DBColumn extends RMObject {
     Map                _metaData = new HashMap();
 
 /**
+ * Creates an empty column.
+ */
+public DBColumn()  { }
+
+/**
+ * Creates a column of the given name for the given table.
+ */
+public DBColumn(DBTable aTable, String aName)  { setTable(aTable); setName(aName); }
+
+/**
  * Returns the table.
  */
 public DBTable getTable()  { return _table; }
@@ -71,6 +81,11 @@ public void setSQLType(int anSQLType)
     int oldSQLType = _sqlType; _sqlType = anSQLType;
     firePropertyChange("SQLType", oldSQLType, anSQLType, -1);
 }
+
+/**
+ * Sets the SQL Type for an RMProperty type name (e.g. "Binary").
+ */
+public void setType(String aType)  { setSQLType(DBProperty.getSQLType(RMProperty.Type.valueOf(aType))); }
 
 /**
  * Return the DBColumn type as a RMProperty type.

@@ -32,6 +32,9 @@ public class DBConnectionPanel {
     // Whether to use internal frame
     boolean        _useInternalFrame;
     
+    // Whether to log the JDBC activity
+    boolean        _logActivity;
+    
     // The UI
     RJPanel        _ui;
     
@@ -124,6 +127,16 @@ public boolean getUseInternalFrame()  { return _useInternalFrame; }
  * Sets whether to use internal frame for connection panel.
  */
 public void setUseInternalFrame(boolean aValue)  { _useInternalFrame = aValue; }
+
+/**
+ * Returns whether to log the JDBC activity (the user's choice in the panel).
+ */
+public boolean getLogActivity()  { return _logActivity; }
+
+/**
+ * Sets whether to log the JDBC activity.
+ */
+public void setLogActivity(boolean aValue)  { _logActivity = aValue; }
         
 /**
  * Returns a DBServer configured from current DBServerInfo.

@@ -22,6 +22,9 @@ public class DBDatabase {
     // The list of all tables in this database
     List <DBTable>   _tables;
 
+    // The resource manager
+    DBResourceManager  _resourceManager;
+
 /**
  * Constructor.
  */
@@ -188,6 +191,40 @@ public int deleteRows(RMCondition aCondition)
 {
     DBStatement statement = new DBStatement(null, aCondition);
     return statement.executeDelete();
+}
+
+/**
+ * Returns the rows of the given columns that match the given condition.
+ */
+public List <DBRow> getRows(List <DBColumn> theColumns, DBCondition aCondition)
+{
+    return getVendor().getRows(theColumns, aCondition);
+}
+
+/**
+ * Updates the given columns of the rows matching the condition (inserts rows that match nothing if doInsert).
+ */
+public void updateRows(List <DBRow> theRows, List <DBColumn> theColumns, DBCondition aCondition, boolean doInsert)
+{
+    getVendor().updateRows(theRows, theColumns, aCondition, doInsert);
+}
+
+/**
+ * Deletes database rows for given rows and condition.
+ */
+public int deleteRows(List <DBRow> theRows, DBCondition aCondition)
+{
+    return getVendor().deleteRows(theRows, aCondition);
+}
+
+/**
+ * Returns the resource manager for this database.
+ */
+public DBResourceManager getResourceManager()
+{
+    // Created on first use, so a database has one resource manager.
+    if (_resourceManager==null) _resourceManager = new DBResourceManager(this);
+    return _resourceManager;
 }
 
 /**

@@ -3,6 +3,7 @@ package com.evnevex.databox;
 import com.evnevex.base.RMStringUtils;
 import com.evnevex.base.RMUtils;
 import com.evnevex.database.DBServer;
+import com.evnevex.database.DBServerInfo;
 import com.evnevex.shape.RMDocument;
 import com.evnevex.swing.Ribs;
 import com.evnevex.viewer.RMViewer;
@@ -64,9 +65,9 @@ public void init2()
     String password = getParameter("password");
     
     // Get DataBox and resource
-    DBServer server = new DBServer(vendor, hostname, -1, database, username, password);
+    DBServer server = new DBServerInfo(vendor, hostname, username, password, database).createServer();
     server.getConnection();
-    RMDataBox dataBox = new RMDataBox(server.getSelectedDatabase());
+    RMDataBox dataBox = new RMDataBox(server.getDatabase(true));
     RMDataBoxTable dataBoxTable = dataBox.getTable(tablename);
     RMDataBoxTableResource resource = dataBoxTable.getResource(document);
 
@@ -129,7 +130,7 @@ public static void previewApplet(RMDataBoxTableResource aResource, boolean showT
     String s7 = "<PARAM name=\"password\" value=\"?\" />\n";
     s1 = RMStringUtils.replace(s1, "?", server.getVendorName());
     s2 = RMStringUtils.replace(s2, "?", server.getHostName());
-    s3 = RMStringUtils.replace(s3, "?", server.getSelectedDatabaseName());
+    s3 = RMStringUtils.replace(s3, "?", server.getDatabaseName());
     s4 = RMStringUtils.replace(s4, "?", datatable.getName());
     s5 = RMStringUtils.replace(s5, "?", doc.getFilename());
     s6 = RMStringUtils.replace(s6, "?", server.getUserName());
