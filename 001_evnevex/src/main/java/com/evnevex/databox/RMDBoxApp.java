@@ -12,7 +12,7 @@ import com.evnevex.graphics.RMInterpolator;
 import com.evnevex.swing.RMWindowUtils;
 import com.evnevex.swing.Ribs;
 import com.evnevex.swing.RibsEventQueue;
-import com.evnevex.swing.shape.JComponentShape;
+import com.evnevex.swing.shape.RJComponent;
 import com.evnevex.viewer.RMViewer;
 import com.evnevex.viewer.RMViewerPane;
 
@@ -88,7 +88,7 @@ public class RMDBoxApp extends JFrame {
         _args = args;
         RMUtils.isApplet = true;
         Ribs.init();
-        JComponentShape.setCustomRepaintManager();
+        RJComponent.setCustomRepaintManager();
         RibsEventQueue.getShared().setExceptionHandler(getShared()._exceptionHandler);
         try { SwingUtilities.invokeAndWait(new Runnable() { public void run() { getShared().main(); }}); }
         catch(Exception e) { e.printStackTrace(); getShared()._exceptionHandler.handleExceptionLater(e); }

@@ -9,7 +9,7 @@ import com.evnevex.database.DBDataSource;
 import com.evnevex.database.DBServer;
 import com.evnevex.swing.Ribs;
 import com.evnevex.swing.RibsEventQueue;
-import com.evnevex.swing.shape.JComponentShape;
+import com.evnevex.swing.shape.RJComponent;
 import com.evnevex.viewer.RMViewer;
 import com.evnevex.viewer.RMViewerPane;
 
@@ -59,7 +59,7 @@ public class RMDBoxApplet extends JApplet {
         Ribs.init();
         System.setProperty("sun.awt.noerasebackground", "true");
         System.setProperty("sun.awt.erasebackgroundonresize", "false");
-        JComponentShape.setCustomRepaintManager();
+        RJComponent.setCustomRepaintManager();
         RibsEventQueue.getShared().setExceptionHandler(_exceptionHandler);
         try { SwingUtilities.invokeAndWait(new Runnable() { public void run() { init2(); }}); }
         catch(Exception e) { e.printStackTrace(); _exceptionHandler.handleExceptionLater(e); }

@@ -51,7 +51,7 @@ public boolean getSendActionOnReturn()  { return getTextComponentHpr().getSendAc
 /**
  * Sets the "SendActionOnReturn" attribute.
  */
-public void setSendActionOnReturn(boolean aValue)  { getTextComponentHpr().setSendActionOnReturn(getTextComponent(), aValue); }
+public void setSendActionOnReturn(boolean aValue)  { getTextComponentHpr().setSendActionOnReturn((javax.swing.JTextField)getTextComponent(), aValue); }
 
 /**
  * Returns the RMText that this shape represents.
