@@ -118,8 +118,8 @@ public static class BindingComparator implements Comparator {
         List<String> aspects = binding2.getHelper().getAspects(binding2.getWidget());
         // Both bindings share one widget here, so binding2's helper serves for both aspects. An
         // aspect not in the list gives -1.
-        int index1 = aspects.indexOf(binding2.getHelper().getAspectMapped(binding2.getWidget(), binding2.getAspect()));
-        int index2 = aspects.indexOf(binding2.getHelper().getAspectMapped(binding2.getWidget(), binding1.getAspect()));
+        int index1 = aspects.indexOf(binding2.getHelper().getAspectMapped(binding2.getWidget(), binding1.getAspect()));
+        int index2 = aspects.indexOf(binding2.getHelper().getAspectMapped(binding2.getWidget(), binding2.getAspect()));
         return index1 - index2;
     }
     public boolean equals(Object anObj)  { return anObj==this; }
