@@ -7,7 +7,7 @@ import com.evnevex.editor.RMAppleOnly;
 import com.evnevex.panels.ExceptionReporter;
 import com.evnevex.swing.Ribs;
 import com.evnevex.swing.RibsEventQueue;
-import com.evnevex.swing.shape.JComponentShape;
+import com.evnevex.swing.shape.RJComponent;
 
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -24,7 +24,7 @@ public class App {
     {
         RMUtils.isApp = true;
         Ribs.init();
-        JComponentShape.setCustomRepaintManager();
+        RJComponent.setCustomRepaintManager();
         SwingUtilities.invokeLater(new Runnable() { public void run() { mainSwing(null); } });
     }
     

@@ -265,7 +265,7 @@ public void respondUI(Object anObj)
     // Handle EditEntityMenuItem
     if(_ui.equals(anObj, "EditEntityMenuItem") ||
         _ui.equals(anObj, "EntitiesList") && Ribs.getClickCount()>=2 && _ui.getSelectedObject(anObj)!=null)
-          RMDataBoxPaneUtils.showEntityEditor(getDataBox(), (RMEntity)_ui.getSelectedObject(anObj));
+          RMDataBoxPaneUtils.showEntityEditor(getDataBox(), (RMEntity)_ui.getBinder("EntitiesBinder").getSelectedObject());
     
     // Handle AddPropertyButton
     if(_ui.equals(anObj, "AddPropertyButton") && _ui.getBinder("EntitiesBinder").getSelectedObject()!=null)
