@@ -74,7 +74,9 @@ public Object readObject(String aString, String aName, boolean asRows)
                 if(!fits) break; }
             if(fits) { type = t; break; }
         }
-        _entity.addProperty(new RMProperty(names.get(i), type!=null? type : RMProperty.Type.String));
+        RMProperty prop = new RMProperty(names.get(i), type!=null? type : RMProperty.Type.String);
+        if(type==RMProperty.Type.Number) prop.setNumberType(RMProperty.NumberType.Double); // A database column needs one
+        _entity.addProperty(prop);
     }
     
     // Create maps

@@ -19,13 +19,13 @@ import java.util.Map;
 public class DBUtils {
 
 /**
- * Returns the column of each given DBProperty.
+ * Returns the column of each given DBProperty (a derived to-many relation has none and is skipped).
  */
 public static List <DBColumn> getColumns(List <? extends RMProperty> theProperties)
 {
     List <DBColumn> columns = new ArrayList();
     for (RMProperty property : theProperties)
-        columns.add(((DBProperty)property).getColumn());
+        if (!property.isDerived()) columns.add(((DBProperty)property).getColumn());
     return columns;
 }
 

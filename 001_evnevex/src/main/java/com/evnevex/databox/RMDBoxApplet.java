@@ -89,14 +89,17 @@ public class RMDBoxApplet extends JApplet {
             // Get DBDataSource
             DBDataSource dbDataSource = (DBDataSource)_dataBox.getDataSource();
             
-            // Try to get DBServer (if null, prompt user for connection info until connected)
+            // Try to get DBServer (if null or unreachable, prompt user for connection info until connected)
             DBServer server = dbDataSource.getServer();
+            String dbName = server!=null? server.getDatabaseName() : null; // a failed connection clears the name
+            try { server.getConnection(); } catch(Exception e) { if(server!=null) server.setDatabaseName(dbName); server = null; }
             while(server==null) {
                 DBConnectionPanel connectionPanel = new DBConnectionPanel();
                 connectionPanel.setUseInternalFrame(true);
                 connectionPanel.setServerInfo(dbDataSource.getServerInfo());
                 server = connectionPanel.showPanel(getContentPane());
             }
+            dbDataSource.setServer(server); // the DataBox uses the server the panel connected
             
             // If couldn't get server, handle
             if(server==null || server.getConnection()==null) {

@@ -148,6 +148,9 @@ public Class getScriptClass()
  */
 public Object getScriptInstance()
 {
+    // If different file, forward to it (the instance is held by the script file, which setBytes drops it from)
+    if(getScriptFile()!=null && getScriptFile()!=this) return getScriptFile().getScriptInstance();
+    
     // If script instance is not set, generate it
     if(_scriptInstance==null) { Class c = getScriptClass(); if(c!=null) _scriptInstance = RMClassUtils.newInstance(c); }
     
@@ -180,8 +183,9 @@ public void setBytes(byte theBytes[])
     // Dropping the cached document makes the next getDocument rebuild it from the new bytes.
     setDocument(null);
     // The script instance is dropped so the next createDocument makes a fresh one. For a .groovy
-    // file the script file is this file itself.
+    // file the script file is this file itself, and its parsed class is dropped too so new script bytes take effect.
     if(getScriptFile()!=null) getScriptFile()._scriptInstance = null;
+    _scriptClass = null;
 }
 
 /**

@@ -16,6 +16,7 @@ import com.evnevex.viewer.RMViewer;
 import com.evnevex.viewer.RMViewerPane;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Toolkit;
 import java.io.File;
 
@@ -91,7 +92,7 @@ public void setFilePaneMode(FilePaneMode aMode)
     if(aMode==getFilePaneMode()) return;
     
     // If was editor pane, hide tool panes and set document in editor pane
-    if(getFilePaneMode()==FilePaneMode.Edit) {
+    if(getFilePane() instanceof RMEditorPane) {
         // Edits go back to the file only when the undoer has undos, so leaving Edit mode without
         // changes keeps the file bytes untouched.
         RMEditorPane editor = (RMEditorPane)getFilePane();
@@ -146,8 +147,10 @@ public void setFilePane(RJPanel aFilePane)
     // needed for the swap to show.
     _filePaneFrame.repaint();
     
-    // Set new menubar
-    getDataBoxPane().setSelectedEntryPaneMenuBar(aFilePane.getWindowMenuBar());
+    // Set new menubar: this pane's own bar (its File menu) followed by the file pane's menus
+    JMenuBar menuBar = _ui.getWindowMenuBar(); while(menuBar.getMenuCount()>1) menuBar.remove(1);
+    if(aFilePane.getWindowMenuBar()!=null) for(Component menu : aFilePane.getWindowMenuBar().getComponents()) menuBar.add(menu);
+    getDataBoxPane().setSelectedEntryPaneMenuBar(menuBar);
     
     // If editor, tell editorPane to use it
     if(aFilePane instanceof RMEditorPane)
@@ -195,9 +198,9 @@ public String getPath()  { return getDataBoxFile().getPath(); }
 public RJPanel getEntryPane()  { return getUI(); }
 
 /**
- * Override to return file pane MenuBar.
+ * Override to return MenuBar (this pane's File menu and the file pane's menus).
  */
-public JMenuBar getEntryPaneMenuBar()  { return getFilePane().getWindowMenuBar(); }
+public JMenuBar getEntryPaneMenuBar()  { return getUI().getWindowMenuBar(); }
 
 /**
  * Override to return FilesPane for top level files, or parent directory FilePane.
@@ -359,6 +362,11 @@ public void respondUI(Object anObj)
         
     if(_ui.equals(anObj,"XMLButton"))
         setFilePaneMode(FilePaneMode.XML);
+
+    // The FilesPane's items in this pane's File menu act on this file
+    if(_ui.equals(anObj,"NewFileMenuItem") || _ui.equals(anObj,"NewScriptMenuItem") ||
+        _ui.equals(anObj,"NewHTMLMenuItem") || _ui.equals(anObj,"NewJNLPMenuItem"))
+        getFilesPane().respondUI(anObj);
 
     // PreviewBrowserButton
     if(_ui.equals(anObj,"PreviewBrowserButton")) {

@@ -108,7 +108,7 @@ public RMBinder getRowBinder()
     // The binder is created lazily and refreshed once, so it holds rows on first use.
     if(_rowBinder==null) {
         _rowBinder = new RowBinder();
-        _rowBinder.refresh();
+        _rowBinder.refreshObjectsImmediately(false);
     }
     return _rowBinder;
 }
@@ -274,6 +274,13 @@ public class RowBinder extends RMBinder {
         
         // Do normal version
         else super.setObjectValues(anAspect, aKey, aValue);
+    }
+    
+    /** Sets the value for the given key in the given object and queues a row's update in the data box. */
+    public void setObjectValue(Object anObj, String aKey, Object aValue)
+    {
+        super.setObjectValue(anObj, aKey, aValue);
+        if(anObj instanceof RMRow) getDataBox().updateRow((RMRow)anObj);
     }
 }
 

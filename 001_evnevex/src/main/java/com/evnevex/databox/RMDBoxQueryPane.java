@@ -149,7 +149,7 @@ public RJPanel getEntryPane()  { return getUI(); }
 /**
  * Returns the pane menu bar.
  */
-public JMenuBar getEntryPaneMenuBar()  { return getUI().getWindowMenuBar(); }
+public JMenuBar getEntryPaneMenuBar()  { return getQueriesPane().getEntryPaneMenuBar(); }
 
 /**
  * Query entry - returns the parent QueriesPane.

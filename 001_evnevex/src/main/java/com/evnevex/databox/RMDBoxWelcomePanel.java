@@ -128,7 +128,7 @@ public class RMDBoxWelcomePanel {
     /**
      * Adds a DataBox to the list.
      */
-    private void addToList(RMDataBox aDataBox)
+    void addToList(RMDataBox aDataBox)
     {
         _dataBoxes.add(aDataBox);
         String type = aDataBox.getDataSource()!=null? aDataBox.getDataSource().getTypeString() : null;

@@ -285,6 +285,8 @@ public class RMDataBoxPane extends RMObject implements PropertyChangeListener {
             RMDBoxSitePane sitePane = getSitePane(dataBox);
             sitePane.getFilesPane().refresh();
             sitePane.getQueriesPane().refresh();
+            // The site pane's entity lists too (an import adds entities from this pane's menu)
+            Ribs.reset(sitePane);
             // Passing null when the site pane is already selected gets past the early return in
             // setSelectedEntry and reinstalls the current entry's pane, menu bar and tree.
             // Otherwise it switches the selection to this databox's site pane.

@@ -13,6 +13,8 @@ import com.evnevex.swing.RMFileChooserUtils;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.swing.JOptionPane;
+
 /**
  * This class attempts to export a databox as an XML file or server CSV files.
  */
@@ -56,11 +58,15 @@ public ExportType getExportType()  { return _exportType; }
 public void setExportType(ExportType aType)  { _exportType = aType; }
 
 /**
- * Shows a file chooser and exports the selected DataBox to the chosen path.
+ * Asks the export type, shows a file chooser and exports the selected DataBox to the chosen path.
  */
 public boolean showPanel()
 {
-	String exportPath = RMFileChooserUtils.showChooser(true, getDataBoxPane().getUI(), "XML File", ".xml");
+	// Ask for the export type first (nothing else sets it): an XML file, or a folder for the CSV files
+	Object type = JOptionPane.showInputDialog(getDataBoxPane().getUI(), "Export as:", "Export Data", JOptionPane.QUESTION_MESSAGE, null, ExportType.values(), getExportType());
+	if(type==null) return false; setExportType((ExportType)type);
+	String exportPath = getExportType()==ExportType.XML? RMFileChooserUtils.showChooser(true, getDataBoxPane().getUI(), "XML File", ".xml") :
+		RMFileChooserUtils.showChooser(true, getDataBoxPane().getUI(), "CSV Folder");
 	if(exportPath==null) return false;
 	if(getExportType()==ExportType.XML) writeXML(exportPath);
 	else writeCSV(exportPath);

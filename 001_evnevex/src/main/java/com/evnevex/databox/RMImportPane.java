@@ -80,8 +80,8 @@ public boolean showImportPanel()
     // Otherwise, just show choose source panel
     else setSourceType(SourceType.File);
     
-    // Reset UI
-    Ribs.reset(this);
+    // Load and reset UI (Ribs.reset skips an owner whose UI isn't loaded yet)
+    getUI(); Ribs.reset(this);
     
     // Show dialog panel and return boolean for whether user hit ok
     int option = JOptionPane.showOptionDialog(null, getUI(), "Import Panel", -1, -1, null, new String[]{"OK", "Cancel"}, "OK");

@@ -60,7 +60,7 @@ public class RMScriptEditorPane extends RJPanel {
     {
         _file.setBytes(_textArea.getText().getBytes(StandardCharsets.UTF_8));
         _file.save();
-        if(_file.getScriptFile()==_file) { _file._scriptClass = null; _file.getScriptClass(); }
+        if(_file.getScriptFile()==_file) _file.getScriptClass();
         showScriptError();
     }
 

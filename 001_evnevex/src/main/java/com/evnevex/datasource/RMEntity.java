@@ -62,6 +62,16 @@ public List <? extends RMProperty> getProperties()  { return _props; }
 public int getPropertyCount()  { return _props.size(); }
 
 /**
+ * Returns the property names (the import pane's rows table takes them as its column keys).
+ */
+public List <String> getPropertyNames()
+{
+    List <String> names = new ArrayList();
+    for(RMProperty p : _props) names.add(p.getName());
+    return names;
+}
+
+/**
  * Returns the property at given index.
  */
 public RMProperty getProperty(int anIndex)  { return _props.get(anIndex); }

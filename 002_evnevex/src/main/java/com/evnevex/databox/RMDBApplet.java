@@ -151,7 +151,7 @@ public static void previewApplet(RMDataBoxTableResource aResource, boolean showT
     
     // Write bytes to temporary file, "RMDBApplet.html" and open it in browser
     RMUtils.writeBytes(RMStringUtils.getBytes(sb.toString()), RMUtils.getTempDir() + "RMDBApplet.html");
-    String command = (RMUtils.isWindows? "explorer " : "open ") + RMUtils.getTempDir() + "RMDBApplet.html";
+    String command = (RMUtils.isWindows? "explorer " : RMUtils.isMac? "open " : "xdg-open ") + RMUtils.getTempDir() + "RMDBApplet.html";
     try { Runtime.getRuntime().exec(command); }
     catch(Exception e)  { e.printStackTrace(); }
 }

@@ -101,7 +101,7 @@ public class RMDBViewer extends RMViewer {
         if (aURL.startsWith("dbox:")) {
             String url = aURL.substring("dbox:".length());
             String filename = RMStringUtils.getFileName(url);
-            String tableName = RMStringUtils.delete(url, filename);
+            String tableName = RMStringUtils.delete(RMStringUtils.delete(url, filename), "/"); // "T/f" names table T
             RMDataBoxTable table = tableName.length()>0 ? getDataBox().getTable(tableName) : getDataBoxTable();
             RMDataBoxTableResource resource = table.getResource(filename);
             setTableResource(resource);

@@ -26,7 +26,7 @@ import javax.swing.JTextArea;
 import javax.swing.MenuElement;
 
 /**
- * A viewer pane with an editor, a document inspector, an attributes panel, an Edit menu, a popup menu and save.
+ * A viewer pane with an editor, a document inspector, an attributes panel, an Edit menu (with Save), a popup menu and save.
  */
 public class RMEditorPane extends RMViewerPane {
 
@@ -44,7 +44,7 @@ public class RMEditorPane extends RMViewerPane {
         side.add(_inspector, BorderLayout.NORTH); side.add(_attributes, BorderLayout.CENTER);
         add(side, BorderLayout.EAST);
         JMenu menu = new JMenu("Edit");
-        menu.add(newItem("Undo", "UndoMenuItem")); menu.add(newItem("Delete", "DeleteMenuItem"));
+        menu.add(newItem("Undo", "UndoMenuItem")); menu.add(newItem("Delete", "DeleteMenuItem")); menu.add(newItem("Save", "SaveMenuItem"));
         wireItems(menu.getPopupMenu().getSubElements());
         getWindowMenuBar().add(menu, 0);
         resetUI();
@@ -109,6 +109,7 @@ public class RMEditorPane extends RMViewerPane {
     {
         if (equals(anObj, "DeleteMenuItem")) getEditor().delete();
         else if (equals(anObj, "UndoMenuItem")) getEditor().undo();
+        else if (equals(anObj, "SaveMenuItem")) { if (getDocument().getFilename()!=null) saveAs(getDocument().getFilename()); else saveAs(); }
         resetUI();
     }
 

@@ -24,11 +24,12 @@ import java.util.List;
  */
 public class RMText extends RMShape {
 
-    // The text, alignment (0 left, 1 center, 2 right), text colour and margin
+    // The text, alignment (0 left, 1 center, 2 right), text colour, margin and link
     String         _text = "";
     byte           _align;
     RMColor        _textColor;
     Insets         _margin = new Insets(2, 2, 2, 2);
+    String         _url;
 
     // Alignment names in the XML, by alignment
     static final String ALIGNS[] = { "left", "center", "right" };
@@ -60,6 +61,12 @@ public class RMText extends RMShape {
 
     /** Sets the margin around the text. */
     public void setMargin(Insets theInsets)  { _margin = theInsets; repaint(); }
+
+    /** Returns whether the viewer sends mouse events: a text with a link takes clicks. */
+    public boolean acceptsMouse()  { return _url!=null; }
+
+    /** Sends a click on a text with a link to the viewer's link action. */
+    public void mouseReleased(RMShapeMouseEvent anEvent)  { if (_url!=null) anEvent.getViewer().performActionURLClick(_url); }
 
     /**
      * Returns the width of the bounds and the height of the lines.
@@ -114,7 +121,7 @@ public class RMText extends RMShape {
     }
 
     /**
-     * Adds text, alignment and colour.
+     * Adds text, alignment, colour and link.
      */
     public RXElement toXMLShape(RXArchiver anArchiver, Object anOwner)
     {
@@ -122,11 +129,12 @@ public class RMText extends RMShape {
         e.add("text", _text);
         if (_align!=0) e.add("align", ALIGNS[_align]);
         if (_textColor!=null) e.add("color", RMAWTUtils.toStringColor(_textColor.awt()));
+        if (_url!=null) e.add("url", _url);
         return e;
     }
 
     /**
-     * Reads text, alignment and colour.
+     * Reads text, alignment, colour and link.
      */
     public Object fromXMLShape(RXArchiver anArchiver, RXElement anElement, Object anOwner)
     {
@@ -135,6 +143,7 @@ public class RMText extends RMShape {
         _align = (byte)Math.max(List.of(ALIGNS).indexOf(anElement.getAttributeValue("align", "left")), 0);
         String color = anElement.getAttributeValue("color");
         if (color!=null) _textColor = new RMColor(RMAWTUtils.fromStringColor(color));
+        _url = anElement.getAttributeValue("url");
         return this;
     }
 

@@ -123,8 +123,8 @@ public class RMViewer extends JComponent {
     /** Returns the zoom factor (1 is 100%). */
     public float getZoomFactor()  { return _zoomFactor; }
 
-    /** Sets the zoom factor (1 is 100%). */
-    public void setZoomFactor(float aValue)  { _zoomFactor = aValue; revalidate(); repaint(); }
+    /** Sets the zoom factor (1 is 100%) and zooms to it. */
+    public void setZoomFactor(float aValue)  { _zoomFactor = aValue; _zoomMode = ZoomMode.ZoomToFactor; revalidate(); repaint(); }
 
     /** Starts the document (the stand-in has no animation). */
     public void play()  { }

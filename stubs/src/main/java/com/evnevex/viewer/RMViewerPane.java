@@ -11,10 +11,11 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JScrollPane;
+import javax.swing.JTextField;
 import javax.swing.JToolBar;
 
 /**
- * A panel with a viewer in a scroll pane, a toolbar (zoom and reload) and a window menu bar.
+ * A panel with a viewer in a scroll pane, a toolbar (zoom, reload and a search field) and a window menu bar.
  */
 public class RMViewerPane extends RJPanel {
 
@@ -71,10 +72,15 @@ public class RMViewerPane extends RJPanel {
             addButton("Zoom In", () -> zoom(1.25f)); addButton("Zoom Out", () -> zoom(.8f));
             addButton("100%", () -> { getViewer().setZoomMode(RMViewer.ZoomMode.ZoomToFactor); getViewer().setZoomFactor(1); });
             addButton("Reload", () -> getViewer().reloadSource());
+            JTextField searchText = new JTextField(12); searchText.setName("SearchText");
+            searchText.addActionListener(e -> search(searchText.getText())); _toolBar.add(searchText);
         }
         if (aValue) add(_toolBar, BorderLayout.NORTH); else remove(_toolBar);
         revalidate(); repaint();
     }
+
+    /** Searches the given text (a subclass narrows its data; the stand-in does nothing). */
+    public void search(String aString)  { }
 
     /** Zooms the viewer by the given scale. */
     void zoom(float aScale)

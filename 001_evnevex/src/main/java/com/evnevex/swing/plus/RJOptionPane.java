@@ -70,7 +70,7 @@ public class RJOptionPane {
         // Build form panel: one row of label and input per key
         JPanel panel = new JPanel(new GridBagLayout());
         GridBagConstraints gbc = new GridBagConstraints();
-        gbc.insets = new Insets(4, 4, 4, 4); gbc.anchor = GridBagConstraints.WEST;
+        gbc.insets = new Insets(4, 4, 4, 4); gbc.anchor = GridBagConstraints.WEST; gbc.gridy = 0;
         for(Map.Entry<String,JComponent> entry : _inputs.entrySet()) {
             gbc.gridx = 0; panel.add(new JLabel(entry.getKey() + ":"), gbc);
             gbc.gridx = 1; panel.add(entry.getValue(), gbc); gbc.gridy++; }
