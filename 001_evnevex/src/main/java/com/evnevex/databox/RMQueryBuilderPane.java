@@ -60,15 +60,14 @@ public class RMQueryBuilderPane extends JPanel {
     {
         super(new BorderLayout());
         JPanel row = new JPanel(new FlowLayout(FlowLayout.LEFT));
-        JButton apply = new JButton("Apply"), clear = new JButton("Clear");
+        JButton apply = new JButton("Apply");
         _propBox.setName("PropertyComboBox"); _opBox.setName("OperatorComboBox"); _valueText.setName("ValueText");
-        apply.setName("ApplyButton"); clear.setName("ClearButton");
-        row.add(_propBox); row.add(_opBox); row.add(_valueText); row.add(apply); row.add(clear);
+        apply.setName("ApplyButton");
+        row.add(_propBox); row.add(_opBox); row.add(_valueText); row.add(apply);
         add(row, BorderLayout.NORTH);
         add(_conditionLabel, BorderLayout.CENTER);
         apply.addActionListener(e -> apply());
         _valueText.addActionListener(e -> apply());
-        clear.addActionListener(e -> { if(_owner!=null) { _owner.setCondition(null); resetUI(); } });
     }
 
     /**
