@@ -1,6 +1,5 @@
 package com.evnevex.databox;
 
-import com.evnevex.binder.RMBinderManager;
 import com.evnevex.database.DBSQLConsole;
 import com.evnevex.database.DBServerInfo;
 import com.evnevex.datasource.RMEntity;
@@ -12,7 +11,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.datatransfer.Clipboard;
 import java.io.File;
-import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,7 +18,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JList;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
 
 import org.junit.After;
@@ -29,6 +26,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import static org.junit.Assert.*;
+import static com.evnevex.databox.RMDataBoxStartTest.find;
+import static com.evnevex.databox.RMDataBoxStartTest.refresh;
+import static com.evnevex.databox.RMDataBoxStartTest.edt;
 
 /**
  * The Datasets screens of the DataBox window on a Java DB database in a temporary folder: the datasets in the tree,
@@ -192,24 +192,6 @@ public class RMDBoxDatasetPanesTest {
     /** Clicks the named button and runs the refreshes that follow. */
     static void click(RJPanel aUI, String aName)  { aUI.getButton(aName).doClick(); refresh(); }
 
-    /** Returns the component in a container with the given name. */
-    static Component find(Container aContainer, String aName)
-    {
-        for (Component c : aContainer.getComponents()) {
-            if (aName.equals(c.getName())) return c;
-            Component found = c instanceof Container? find((Container)c, aName) : null;
-            if (found!=null) return found;
-        }
-        return null;
-    }
 
-    /** Runs the pending binder and binding refreshes. */
-    static void refresh()  { for (int i=0; i<3; i++) RMBinderManager.refreshBindersAndBindingsImmediately(); }
 
-    /** Runs the code on the event thread, rethrowing its failure. */
-    static void edt(Runnable aRunnable) throws Throwable
-    {
-        try { SwingUtilities.invokeAndWait(aRunnable); }
-        catch (InvocationTargetException e) { throw e.getCause(); }
-    }
 }

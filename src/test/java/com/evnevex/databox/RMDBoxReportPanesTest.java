@@ -1,24 +1,19 @@
 package com.evnevex.databox;
 
-import com.evnevex.binder.RMBinderManager;
 import com.evnevex.database.DBServerInfo;
 import com.evnevex.datasource.RMEntity;
 import com.evnevex.datasource.RMRow;
 import com.evnevex.swing.RJPanel;
 import com.evnevex.viewer.RMViewer;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.lang.reflect.InvocationTargetException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -26,6 +21,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import static org.junit.Assert.*;
+import static com.evnevex.databox.RMDataBoxStartTest.find;
+import static com.evnevex.databox.RMDataBoxStartTest.refresh;
+import static com.evnevex.databox.RMDataBoxStartTest.edt;
 
 /**
  * A report in the DataBox window: viewed (search, reload, link) and made into applet pages through the applet maker.
@@ -124,25 +122,7 @@ public class RMDBoxReportPanesTest {
         finally { System.setProperty("java.io.tmpdir", tmpDir); }
     }
 
-    /** Returns the component in a container with the given name (or button text). */
-    static Component find(Container aContainer, String aName)
-    {
-        for (Component c : aContainer.getComponents()) {
-            if (aName.equals(c.getName()) || c instanceof AbstractButton && aName.equals(((AbstractButton)c).getText())) return c;
-            Component found = c instanceof Container? find((Container)c, aName) : null;
-            if (found!=null) return found;
-        }
-        return null;
-    }
 
-    /** Runs the pending binder and binding refreshes. */
-    static void refresh()  { for (int i=0; i<3; i++) RMBinderManager.refreshBindersAndBindingsImmediately(); }
 
-    /** Runs the code on the event thread, rethrowing its failure. */
-    static void edt(Runnable aRunnable) throws Throwable
-    {
-        try { SwingUtilities.invokeAndWait(aRunnable); }
-        catch (InvocationTargetException e) { throw e.getCause(); }
-    }
 
 }

@@ -11,7 +11,6 @@ import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.awt.Window;
 import java.io.File;
-import java.lang.reflect.InvocationTargetException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -21,7 +20,6 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.LookAndFeel;
-import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import org.junit.After;
@@ -30,6 +28,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import static org.junit.Assert.*;
+import static com.evnevex.databox.RMDataBoxStartTest.edt;
 
 /**
  * The other starts: the viewer app from a JNLP's arguments, the two applets given their parameters, and 002's table
@@ -165,11 +164,5 @@ public class RMDBoxStartsTest {
         edt(() -> { });
     }
 
-    /** Runs the code on the event thread, rethrowing its failure. */
-    static void edt(Runnable aRunnable) throws Throwable
-    {
-        try { SwingUtilities.invokeAndWait(aRunnable); }
-        catch (InvocationTargetException e) { throw e.getCause(); }
-    }
 
 }

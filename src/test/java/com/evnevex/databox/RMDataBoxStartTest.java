@@ -91,8 +91,11 @@ public class RMDataBoxStartTest {
         catch (InvocationTargetException e) { throw e.getCause(); }
     }
 
+    /** Runs the pending binder and binding refreshes. */
+    static void refresh()  { for (int i=0; i<3; i++) RMBinderManager.refreshBindersAndBindingsImmediately(); }
+
     /** Resets the owner's UI and runs the pending binder and binding refreshes. */
-    static void reset(Object anOwner)  { Ribs.reset(anOwner); for (int i=0; i<3; i++) RMBinderManager.refreshBindersAndBindingsImmediately(); }
+    static void reset(Object anOwner)  { Ribs.reset(anOwner); refresh(); }
 
     /** Returns the items of a list. */
     static List listItems(JList aList)

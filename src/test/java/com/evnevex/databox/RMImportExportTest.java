@@ -1,6 +1,5 @@
 package com.evnevex.databox;
 
-import com.evnevex.binder.RMBinderManager;
 import com.evnevex.database.DBServerInfo;
 import com.evnevex.datasource.RMRow;
 import com.evnevex.swing.RJPanel;
@@ -10,7 +9,6 @@ import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.StringSelection;
 import java.io.File;
-import java.lang.reflect.InvocationTargetException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -20,7 +18,6 @@ import java.util.function.Consumer;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
-import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 import org.junit.After;
@@ -29,6 +26,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import static org.junit.Assert.*;
+import static com.evnevex.databox.RMDataBoxStartTest.refresh;
+import static com.evnevex.databox.RMDataBoxStartTest.edt;
 
 /**
  * Import into the DataBox window through the Import Panel's shipped view (CSV file, clipboard, XML) and export through
@@ -92,15 +91,7 @@ public class RMImportExportTest {
         return sb.toString();
     }
 
-    /** Runs the pending binder and binding refreshes. */
-    static void refresh()  { for (int i=0; i<3; i++) RMBinderManager.refreshBindersAndBindingsImmediately(); }
 
-    /** Runs the code on the event thread, rethrowing its failure. */
-    static void edt(Runnable aRunnable) throws Throwable
-    {
-        try { SwingUtilities.invokeAndWait(aRunnable); }
-        catch (InvocationTargetException e) { throw e.getCause(); }
-    }
 
     /** Returns the given column of the entity's rows in the DataBox. */
     static List<Object> getValues(RMDataBox aDataBox, String anEntity, String aKey)
