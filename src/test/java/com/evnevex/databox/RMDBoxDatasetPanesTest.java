@@ -1,7 +1,6 @@
 package com.evnevex.databox;
 
 import com.evnevex.database.DBSQLConsole;
-import com.evnevex.database.DBServerInfo;
 import com.evnevex.datasource.RMEntity;
 import com.evnevex.datasource.RMProperty;
 import com.evnevex.datasource.RMRow;
@@ -10,7 +9,6 @@ import com.evnevex.swing.RJPanel;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.datatransfer.Clipboard;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,11 +40,7 @@ public class RMDBoxDatasetPanesTest {
     RMDataBoxPane _pane;
 
     /** Returns a new DataBox on the test database. */
-    RMDataBox newDataBox()
-    {
-        String path = new File(_folder.getRoot(), "db").getPath();
-        return new RMDataBox(new DBServerInfo("Java DB", null, null, null, path).createServer().getDatabase(true));
-    }
+    RMDataBox newDataBox()  { return RMDataBoxTest.newDataBox(_folder, "db"); }
 
     /** Opens the window on the given DataBox, with its site pane selected, and returns its site pane. */
     RMDBoxSitePane open(RMDataBox aDataBox)

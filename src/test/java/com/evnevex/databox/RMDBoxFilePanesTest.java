@@ -1,6 +1,5 @@
 package com.evnevex.databox;
 
-import com.evnevex.database.DBServerInfo;
 import com.evnevex.editor.RMEditor;
 import com.evnevex.viewer.RMViewerPane;
 
@@ -45,11 +44,7 @@ public class RMDBoxFilePanesTest {
         "<text x='10' y='10' width='200' height='20' text='Title'/></shapes></page></shapes></document>";
 
     /** Returns a new DataBox on the test database. */
-    RMDataBox newDataBox()
-    {
-        String path = new File(_folder.getRoot(), "db").getPath();
-        return new RMDataBox(new DBServerInfo("Java DB", null, null, null, path).createServer().getDatabase(true));
-    }
+    RMDataBox newDataBox()  { return RMDataBoxTest.newDataBox(_folder, "db"); }
 
     /** Saves /Doc.rpt and opens the window on the Files entry. */
     void open()
@@ -128,12 +123,12 @@ public class RMDBoxFilePanesTest {
             assertNull(newDataBox().getFile("/Renamed-1.rpt"));
             assertEquals(DOC, new String(newDataBox().getFile("/Renamed.rpt").getBytes()));
 
-            // New File from each template (the first from the Files pane's button, then from a file's File menu)
+            // New File from each template (the first from the Files pane's button, then from the tree's Actions menu)
             _pane.setSelectedEntry(_files);
             for (int i=0; i<3; i++) { int index = i;
                 answer(d -> { ((JList)find(d, "TemplateList")).setSelectedIndex(index);
                     ((JTextField)find(d, "NameText")).setText("New" + index); }, "OK");
-                if (i==0) _files.respondUI(_files.getUI().get("NewFileButton")); else menu("NewFileMenuItem");
+                if (i==0) _files.respondUI(_files.getUI().get("NewFileButton")); else _pane.respondUI(_pane.getUI().get("NewFileMenuItem"));
                 RMDBoxFilePane filePane = _pane.getSelectedEntry(RMDBoxFilePane.class);
                 assertEquals("/New" + i + ".rpt", filePane.getPath());
                 assertEquals(RMDBoxFilePane.FilePaneMode.Edit, filePane.getFilePaneMode());

@@ -1,6 +1,5 @@
 package com.evnevex.databox;
 
-import com.evnevex.database.DBServerInfo;
 import com.evnevex.datasource.RMEntity;
 import com.evnevex.datasource.RMRow;
 import com.evnevex.swing.RJPanel;
@@ -39,20 +38,13 @@ public class RMDBoxReportPanesTest {
     static final String REPORT = RMDataBoxTest.REPORT.replace("text='Friends'/>", "text='Friends' url='dbox:Other.rpt'/>");
 
     /** Returns a new DataBox on the test database. */
-    RMDataBox newDataBox()
-    {
-        String path = new File(_folder.getRoot(), "db").getPath();
-        return new RMDataBox(new DBServerInfo("Java DB", null, null, null, path).createServer().getDatabase(true));
-    }
+    RMDataBox newDataBox()  { return RMDataBoxTest.newDataBox(_folder, "db"); }
 
     /** Makes People (Ann, Bob, Cy), the Friends dataset, Friends.rpt and Other.rpt; opens the window on Friends.rpt. */
     RMDBoxFilePane openReport()
     {
-        RMDataBox box = newDataBox();
-        RMDBoxQuery query = new RMDBoxQuery("Friends"); query.setEntity(RMDataBoxTest.addPeople(box));
-        box.addQuery(query); query.saveQueryInfoFile();
-        RMDBoxFile file = box.getFile("/Friends.rpt", true); file.setBytes(RMDataBoxTest.bytes(REPORT)); file.save();
-        file = box.getFile("/Other.rpt", true); file.setBytes(RMDataBoxTest.bytes(RMDataBoxTest.REPORT.replace("Friends'/>", "Other'/>"))); file.save();
+        RMDataBox box = newDataBox(); RMDataBoxTest.addReport(box, REPORT);
+        RMDBoxFile file = box.getFile("/Other.rpt", true); file.setBytes(RMDataBoxTest.bytes(RMDataBoxTest.REPORT.replace("Friends'/>", "Other'/>"))); file.save();
 
         _pane = new RMDataBoxPane(); _pane.addDataBox(box); _pane.getUI();
         RMDBoxFilePane filePane = _pane.getSitePane(box).getFilesPane().getFilePane(box.getFile("/Friends.rpt"));
@@ -121,8 +113,4 @@ public class RMDBoxReportPanesTest {
         }); }
         finally { System.setProperty("java.io.tmpdir", tmpDir); }
     }
-
-
-
-
 }

@@ -1,7 +1,6 @@
 package com.evnevex.databox;
 
 import com.evnevex.base.RMUtils;
-import com.evnevex.database.DBServerInfo;
 import com.evnevex.shape.RMDocument;
 import com.evnevex.shape.RMText;
 import com.evnevex.swing.RibsEventQueue;
@@ -49,17 +48,10 @@ public class RMDBoxStartsTest {
     String dbPath()  { return new File(_folder.getRoot(), "db").getPath(); }
 
     /** Returns a new DataBox on the test database. */
-    RMDataBox newDataBox()  { return new RMDataBox(new DBServerInfo("Java DB", null, null, null, dbPath()).createServer().getDatabase(true)); }
+    RMDataBox newDataBox()  { return RMDataBoxTest.newDataBox(_folder, "db"); }
 
     /** Makes People (Ann, Bob, Cy), the Friends dataset and /Friends.rpt; returns the file. */
-    RMDBoxFile newReport()
-    {
-        RMDataBox box = newDataBox();
-        RMDBoxQuery query = new RMDBoxQuery("Friends"); query.setEntity(RMDataBoxTest.addPeople(box));
-        box.addQuery(query); query.saveQueryInfoFile();
-        RMDBoxFile file = box.getFile("/Friends.rpt", true); file.setBytes(RMDataBoxTest.bytes(RMDataBoxTest.REPORT)); file.save();
-        return file;
-    }
+    RMDBoxFile newReport()  { return RMDataBoxTest.addReport(newDataBox(), RMDataBoxTest.REPORT); }
 
     /** Stores a document of the People table's rows for table People under the given name (in a new DataBox). */
     void saveTableDocument(String aName, String aTitle)
@@ -163,6 +155,4 @@ public class RMDBoxStartsTest {
         for (int i=0; i<200 && !aTest.getAsBoolean(); i++) Thread.sleep(100);
         edt(() -> { });
     }
-
-
 }

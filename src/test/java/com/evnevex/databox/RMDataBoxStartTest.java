@@ -3,7 +3,6 @@ package com.evnevex.databox;
 import com.evnevex.binder.RMBinderManager;
 import com.evnevex.database.DBConnectionPanel;
 import com.evnevex.database.DBServer;
-import com.evnevex.database.DBServerInfo;
 import com.evnevex.datasource.RMDataSource;
 import com.evnevex.datasource.RMEntity;
 import com.evnevex.datasource.RMFileDataSource;
@@ -72,11 +71,7 @@ public class RMDataBoxStartTest {
     static Preferences dataBoxesPrefs()  { return Preferences.userRoot().node("com/evnevex/databox").node("DataBoxes"); }
 
     /** Returns a DataBox on a Java DB database of the given folder name in the temporary folder. */
-    RMDataBox newDataBox(String aName)
-    {
-        String path = new File(_folder.getRoot(), aName).getPath();
-        return new RMDataBox(new DBServerInfo("Java DB", null, null, null, path).createServer().getDatabase(true));
-    }
+    RMDataBox newDataBox(String aName)  { return RMDataBoxTest.newDataBox(_folder, aName); }
 
     /** Saves a small file of the given path in the DataBox. */
     static void saveFile(RMDataBox aDataBox, String aPath)

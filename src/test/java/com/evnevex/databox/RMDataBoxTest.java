@@ -1,17 +1,12 @@
 package com.evnevex.databox;
 
-import com.evnevex.archiver.RXElement;
-import com.evnevex.database.DBDataSource;
 import com.evnevex.database.DBServerInfo;
-import com.evnevex.datasource.RMCondition;
 import com.evnevex.datasource.RMEntity;
 import com.evnevex.datasource.RMProperty;
 import com.evnevex.datasource.RMRow;
-import com.evnevex.shape.RMDocument;
 import com.evnevex.shape.RMShape;
 import com.evnevex.shape.RMText;
 
-import java.beans.PropertyChangeEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -39,9 +34,12 @@ public class RMDataBoxTest {
         "</table-row></shapes></table></shapes></page></shapes></document>";
 
     /** Returns a new DataBox on the test database (a new server each time, as a fresh start of the program). */
-    RMDataBox newDataBox()
+    RMDataBox newDataBox()  { return newDataBox(_folder, "db"); }
+
+    /** Returns a new DataBox on a Java DB database of the given folder name in the temporary folder. */
+    static RMDataBox newDataBox(TemporaryFolder aFolder, String aName)
     {
-        String path = new File(_folder.getRoot(), "db").getPath();
+        String path = new File(aFolder.getRoot(), aName).getPath();
         return new RMDataBox(new DBServerInfo("Java DB", null, null, null, path).createServer().getDatabase(true));
     }
 
@@ -53,6 +51,15 @@ public class RMDataBoxTest {
         for (String name : new String[] { "Ann", "Bob", "Cy" }) { RMRow row = new RMRow(people); row.put("Name", name); aDataBox.insertRow(row); }
         aDataBox.saveRowsImmediately();
         return people;
+    }
+
+    /** Makes People (Ann, Bob, Cy), the "Friends" dataset of People and /Friends.rpt of the given XML; returns the file. */
+    static RMDBoxFile addReport(RMDataBox aDataBox, String aReport)
+    {
+        RMDBoxQuery query = new RMDBoxQuery("Friends"); query.setEntity(addPeople(aDataBox));
+        aDataBox.addQuery(query); query.saveQueryInfoFile();
+        RMDBoxFile file = aDataBox.getFile("/Friends.rpt", true); file.setBytes(bytes(aReport)); file.save();
+        return file;
     }
 
     /** Returns the texts of the shape's RMText descendants. */
@@ -111,92 +118,5 @@ public class RMDataBoxTest {
         box.deleteEntity(again);
         assertNull(box.getEntity("People"));
         assertNull(newDataBox().getEntity("People"));
-    }
-
-    /** A query made for an entity is saved to its .qry file and read back, with its condition, by a new DataBox. */
-    @Test public void queries()
-    {
-        RMDataBox box = newDataBox(); addPeople(box);
-        RMDBoxQuery query = box.getQuery("People", true);
-        assertSame(query, box.getQuery("People"));
-        assertNull(box.getQuery("Nobody", true));
-        query.setCondition(new RMCondition(query.getEntity().getProperty("Name"), RMCondition.Operator.StartsWith, "B"));
-        query.saveQueryInfoFile();
-
-        RMDataBox box2 = newDataBox();
-        assertEquals(1, box2.getQueryCount());
-        RMDBoxQuery read = box2.getQuery("People");
-        assertSame(box2, read.getDataBox());
-        assertEquals(1, read.getRows().size());
-        assertEquals("Bob", read.getRows().get(0).get("Name"));
-    }
-
-    /** refresh() fires "Refresh" and drops cached files; toXML/fromXML gives a DataBox on the same database. */
-    @Test public void refreshAndXML()
-    {
-        RMDataBox box = newDataBox();
-        RMDBoxFile file = box.getFile("/a.txt", true); file.setBytes(bytes("a")); file.save();
-        List<PropertyChangeEvent> events = new ArrayList();
-        box.addPropertyChangeListener(events::add);
-        box.refresh();
-        assertEquals("Refresh", events.get(0).getPropertyName());
-        assertSame(box, events.get(0).getSource());
-        assertNotSame(file, box.getFile("/a.txt"));
-
-        RXElement xml = RXElement.getElement(box.toXML(null, null).getBytes());
-        RMDataBox box2 = new RMDataBox().fromXML(null, xml, null);
-        assertTrue(box2.getDataSource() instanceof DBDataSource);
-        assertEquals(box.getName(), box2.getName());
-        assertEquals("a", new String(box2.getFile("/a.txt").getBytes(), StandardCharsets.UTF_8));
-    }
-
-    /** A report whose table names a query has a row per row of the query, and fewer after the query's filter is set. */
-    @Test public void report()
-    {
-        RMDataBox box = newDataBox();
-        RMDBoxQuery query = new RMDBoxQuery("Friends"); query.setEntity(addPeople(box));
-        box.addQuery(query); query.saveQueryInfoFile();
-        RMDBoxFile file = box.getFile("/Friends.rpt", true); file.setBytes(bytes(REPORT)); file.save();
-
-        RMDataBox box2 = newDataBox();
-        RMDocument doc = box2.getFile("/Friends.rpt").getDocument();
-        assertEquals(List.of("Friends", "Name: Ann", "Name: Bob", "Name: Cy"), getTexts(doc.generateReport()));
-        box2.getQuery("Friends", true).setFilter("b");
-        assertEquals(List.of("Friends", "Name: Bob"), getTexts(doc.generateReport()));
-    }
-
-    /** A .groovy sister file whose class extends DocOwner builds the document of its .rpt file. */
-    @Test public void groovyDocOwner()
-    {
-        RMDataBox box = newDataBox();
-        RMDBoxFile rpt = box.getFile("/Form.rpt", true); rpt.setBytes(bytes(REPORT)); rpt.save();
-        RMDBoxFile script = box.getFile("/Form.groovy", true);
-        script.setBytes(bytes("class Form extends DocOwner {\n" +
-            "  RMDocument createUI() { RMDocument doc = super.createUI(); doc.getPage(0).setName('Scripted'); doc }\n}\n"));
-        script.save();
-
-        RMDBoxFile file = newDataBox().getFile("/Form.rpt");
-        RMDocument doc = file.getDocument();
-        assertNull(file.getScriptError());
-        assertEquals("Scripted", doc.getPage(0).getName());
-        assertEquals(List.of("Friends", "Name: @Name@"), getTexts(doc));
-    }
-
-    /** A table's resource document is saved in the database and read back; the table's row binder holds its rows. */
-    @Test public void tableResource()
-    {
-        addPeople(newDataBox());
-        RMDataBox box = newDataBox();
-        RMDataBoxTable table = box.getTable("People");
-        assertEquals(3, table.getRowBinder().getObjectCount());
-        RMDataBoxTableResource resource = table.getResource("List.rpt");
-        assertSame(box, resource.getDataBox());
-        resource.getResource().setBytes(RMDocument.getDoc(bytes(REPORT)).getBytes());
-        resource.getResource().save();
-
-        RMDataBox box2 = newDataBox();
-        RMDocument doc = box2.getTable(table.getName()).getResource("List.rpt").getDocument();
-        assertEquals("List.rpt", doc.getFilename());
-        assertEquals(List.of("Friends", "Name: @Name@"), getTexts(doc));
     }
 }

@@ -1,12 +1,10 @@
 package com.evnevex.databox;
 
-import com.evnevex.database.DBServerInfo;
 import com.evnevex.datasource.RMRow;
 import com.evnevex.swing.RJPanel;
 import com.evnevex.swing.Ribs;
 
 import java.awt.Toolkit;
-import java.awt.Window;
 import java.awt.datatransfer.StringSelection;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -18,7 +16,6 @@ import java.util.function.Consumer;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
-import javax.swing.Timer;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -26,6 +23,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import static org.junit.Assert.*;
+import static com.evnevex.databox.RMDataBoxStartTest.answer;
 import static com.evnevex.databox.RMDataBoxStartTest.refresh;
 import static com.evnevex.databox.RMDataBoxStartTest.edt;
 
@@ -45,11 +43,7 @@ public class RMImportExportTest {
     Throwable _failure;
 
     /** Returns a new DataBox on the test database of given name. */
-    RMDataBox newDataBox(String aName)
-    {
-        String path = new File(_folder.getRoot(), aName).getPath();
-        return new RMDataBox(new DBServerInfo("Java DB", null, null, null, path).createServer().getDatabase(true));
-    }
+    RMDataBox newDataBox(String aName)  { return RMDataBoxTest.newDataBox(_folder, aName); }
 
     /** Returns a DataBox on database "db" in the window pane (not shown). */
     RMDataBox openDataBox()
@@ -65,19 +59,11 @@ public class RMImportExportTest {
     /** Answers the next Import Panel: runs the step on its view, notes the selected table and its rows, then presses OK. */
     void onImportPanel(Consumer<RJPanel> aStep)
     {
-        Timer timer = new Timer(50, null);
-        timer.addActionListener(e -> {
-            for (Window window : Window.getWindows())
-                if (window.isShowing() && window instanceof JDialog && "Import Panel".equals(((JDialog)window).getTitle())) {
-                    timer.stop();
-                    JOptionPane optionPane = (JOptionPane)((JDialog)window).getContentPane().getComponent(0);
-                    RJPanel ui = (RJPanel)optionPane.getMessage();
-                    try { aStep.accept(ui); refresh(); _shown.add(getRows(ui)); }
-                    catch (Throwable t) { _failure = t; }
-                    optionPane.setValue("OK");
-                }
-        });
-        timer.start();
+        answer(d -> {
+            RJPanel ui = (RJPanel)((JOptionPane)((JDialog)d).getContentPane().getComponent(0)).getMessage();
+            try { aStep.accept(ui); refresh(); _shown.add(getRows(ui)); }
+            catch (Throwable t) { _failure = t; }
+        }, "OK");
     }
 
     /** Returns the selected table of the Import Panel with its columns and rows ("People: Name,Age; Ann,31"). */
@@ -90,8 +76,6 @@ public class RMImportExportTest {
             for (int c=0; c<table.getColumnCount(); c++) sb.append(c==0? "; " : ",").append(table.getValueAt(r, c));
         return sb.toString();
     }
-
-
 
     /** Returns the given column of the entity's rows in the DataBox. */
     static List<Object> getValues(RMDataBox aDataBox, String anEntity, String aKey)

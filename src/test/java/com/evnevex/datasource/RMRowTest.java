@@ -53,4 +53,14 @@ public class RMRowTest {
         loaded.put("name", "Bob");
         assertFalse(condition.matches(loaded));
     }
+
+    /** A form's enum combo box binds "<Property>.Choices" on a row: it gives the property's choices. */
+    @Test public void enumChoicesKey()
+    {
+        RMEntity entity = newEntity(true); RMProperty kind = new RMProperty("kind", RMProperty.Type.Enum);
+        kind.getChoices().addAll(Arrays.asList("Cat", "Dog")); entity.addProperty(kind);
+        RMRow row = new RMRow(entity); row.put("kind", "Dog");
+        assertEquals(Arrays.asList("Cat", "Dog"), com.evnevex.base.RMKeyChain.getValue(row, "kind.Choices"));
+        assertEquals("Dog", com.evnevex.base.RMKeyChain.getValue(row, "kind"));
+    }
 }

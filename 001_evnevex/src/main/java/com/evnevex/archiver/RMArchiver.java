@@ -5,9 +5,4 @@ package com.evnevex.archiver;
  */
 public class RMArchiver extends RXArchiver {
 
-/**
- * Creates a new archiver.
- */
-public RMArchiver()  { }
-
 }

@@ -15,11 +15,6 @@ public class RXArchiver {
     static Map<String,String>   _classNames = Map.of("sort", "com.evnevex.base.RMSort");
 
 /**
- * Creates a new archiver.
- */
-public RXArchiver()  { }
-
-/**
  * Reads archived XML bytes into the given object.
  */
 public void readObject(byte bytes[], Object anObj)  { fromXML(anObj, RXElement.getElement(bytes), null); }

@@ -1,11 +1,11 @@
 package com.evnevex.archiver;
 
+import com.evnevex.base.RMCodec;
 import com.evnevex.base.RMException;
+import com.evnevex.base.RMFileUtils;
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -179,6 +179,11 @@ public RXElement removeElement(String aName)
 }
 
 /**
+ * Returns the number of child elements.
+ */
+public int getElementCount()  { return _elements.size(); }
+
+/**
  * Returns the child element at the given index.
  */
 public RXElement get(int anIndex)  { return _elements.get(anIndex); }
@@ -219,7 +224,7 @@ public String getValue()  { return _value; }
 /**
  * Returns the value decoded from base64, or null.
  */
-public byte[] getValueBytes()  { return _value==null? null : Base64.getMimeDecoder().decode(_value); }
+public byte[] getValueBytes()  { return _value==null? null : RMCodec.bytesForBase64(_value); }
 
 /**
  * Sets the value to the base64 encoding of the bytes.
@@ -242,11 +247,7 @@ public void write(String aPath)  { write(new File(aPath)); }
 /**
  * Writes the XML to the given file.
  */
-public void write(File aFile)
-{
-    try { Files.write(aFile.toPath(), getBytes()); }
-    catch(IOException e) { throw new RMException(e); }
-}
+public void write(File aFile)  { RMFileUtils.writeBytes(aFile, getBytes()); }
 
 /**
  * Returns the XML text (with an XML declaration; characters beyond ASCII are written as character references).

@@ -1,14 +1,14 @@
 package com.evnevex.base;
 
+import com.evnevex.datasource.RMProperty;
+import com.evnevex.datasource.RMRow;
+
 /**
  * A parsed key chain ("A.B.C"): a node with its key and a link to the rest of the chain. Static methods read and
  * write the value at the end of a chain.
  */
 public class RMKeyChain {
 
-    // The operator of this node
-    Operator        _operator = Operator.Key;
-    
     // The key of this node
     String          _valueString;
     
@@ -34,9 +34,9 @@ public static RMKeyChain getKeyChain(String aString)
 }
 
 /**
- * Returns the operator of this node.
+ * Returns the operator of this node (always Key).
  */
-public Operator getOperator()  { return _operator; }
+public Operator getOperator()  { return Operator.Key; }
 
 /**
  * Returns the key of this node ("Orders" for "Orders.Filter").
@@ -53,8 +53,13 @@ public RMKeyChain getNext()  { return _next; }
  */
 public static Object getValue(Object anObj, String aKeyChain)
 {
-    for(RMKeyChain kc = getKeyChain(aKeyChain); kc!=null && anObj!=null; kc = kc._next)
+    for(RMKeyChain kc = getKeyChain(aKeyChain); kc!=null && anObj!=null; kc = kc._next) {
+        // "<Property>.Choices" on a row gives the choices of the row entity's (enum) property
+        RMProperty prop = anObj instanceof RMRow && kc._next!=null && kc._next._valueString.equals("Choices") &&
+            ((RMRow)anObj).getEntity()!=null? ((RMRow)anObj).getEntity().getProperty(kc._valueString) : null;
+        if(prop!=null) return prop.getChoices();
         anObj = RMKey.getValue(anObj, kc._valueString);
+    }
     return anObj;
 }
 

@@ -18,10 +18,6 @@ public RMKeyList(Class<T> aClass)  { _class = aClass; }
 /**
  * Returns a new element (not yet added).
  */
-public T create()
-{
-    try { return _class.getDeclaredConstructor().newInstance(); }
-    catch(ReflectiveOperationException e) { throw new RMException(e); }
-}
+public T create()  { return RMClassUtils.newInstance(_class); }
 
 }

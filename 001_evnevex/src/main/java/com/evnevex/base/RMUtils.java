@@ -4,7 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.math.BigDecimal;
-import java.nio.file.Files;
 import java.sql.Blob;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -143,7 +142,7 @@ public static byte[] getBytes(Object aSource)
 {
     try {
         if (aSource instanceof byte[]) return (byte[])aSource;
-        if (aSource instanceof File) return Files.readAllBytes(((File)aSource).toPath());
+        if (aSource instanceof File) return RMFileUtils.getBytes((File)aSource);
         if (aSource instanceof Blob) return ((Blob)aSource).getBytes(1, (int)((Blob)aSource).length());
         if (aSource instanceof InputStream) return ((InputStream)aSource).readAllBytes();
         if (aSource instanceof String) return RMStringUtils.getBytes((String)aSource);

@@ -84,8 +84,7 @@ public class RMListSelectionModel implements Cloneable {
     public int[] getSelectedIndexes()
     {
         int count = getObjectCount();
-        if(_mode==SelectionMode.SelectAll) {
-            int all[] = new int[count]; for(int i=0; i<count; i++) all[i] = i; return all; }
+        if(_mode==SelectionMode.SelectAll) return IntStream.range(0, count).toArray();
         int indexes[] = getSwingIndexes(count-1);
         return indexes.length==0 && !_allowEmpty && count>0? new int[] { 0 } : indexes;
     }

@@ -18,7 +18,7 @@ public class DBCondition {
     Object       _value;
 
     // The operators
-    public enum Operator { AND, EQUALS, LIKE }
+    public enum Operator { AND, LIKE }
 
 /**
  * Creates an empty condition (for Composite).
@@ -43,7 +43,7 @@ public String getSQL(List theValues)
     if (value instanceof String && ((String)value).startsWith("'") && ((String)value).endsWith("'"))
         value = ((String)value).substring(1, ((String)value).length()-1).replace("''", "'");
     theValues.add(value);
-    return _column.getSQLName() + (_operator==Operator.LIKE? " LIKE ?" : "=?");
+    return _column.getSQLName() + " " + _operator + " ?";
 }
 
 /**

@@ -5,24 +5,17 @@ package com.evnevex.database;
  */
 public class DBUserManager {
 
-    // The server
-    DBServer     _server;
-
     // The connected user
     DBUser       _user;
 
 /**
  * Creates a user manager for the given server (it does not connect).
  */
-public DBUserManager(DBServer aServer)  { _server = aServer; }
+public DBUserManager(DBServer aServer)  { _user = new DBUser(aServer); }
 
 /**
  * Returns the connected user.
  */
-public DBUser getUser()
-{
-    if (_user==null) _user = new DBUser(_server);
-    return _user;
-}
+public DBUser getUser()  { return _user; }
 
 }

@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.StringJoiner;
 
 /**
  * A database vendor: its JDBC driver, connection string format and default port, and the factory of the server,
@@ -119,16 +120,16 @@ public List <DBRow> getRows(List <DBColumn> theColumns, DBCondition aCondition)
 {
     // Build SELECT of columns from their table, condition values go into the values list as parameters
     DBTable table = theColumns.get(0).getTable();
-    StringBuffer sql = new StringBuffer("SELECT ");
-    for (DBColumn column : theColumns) sql.append(column.getSQLName()).append(", ");
-    sql.delete(sql.length()-2, sql.length()).append(" FROM ").append(table.getSQLName());
+    StringJoiner names = new StringJoiner(", ");
+    for (DBColumn column : theColumns) names.add(column.getSQLName());
+    String sql = "SELECT " + names + " FROM " + table.getSQLName();
     List values = new ArrayList();
-    if (aCondition!=null) sql.append(" WHERE ").append(aCondition.getSQL(values));
+    if (aCondition!=null) sql += " WHERE " + aCondition.getSQL(values);
 
     // Run query and make a row of the table for each result (putAll stores values as read, without changes)
     List <DBRow> rows = new ArrayList();
     try {
-        PreparedStatement statement = getPreparedStatement(table, sql.toString(), values);
+        PreparedStatement statement = getPreparedStatement(table, sql, values);
         for (Map map : DBUtils.getMaps(statement.executeQuery(), 0)) {
             DBRow row = new DBRow(table); row.putAll(map); rows.add(row); }
         statement.close();
@@ -147,18 +148,16 @@ public void updateRows(List <DBRow> theRows, List <DBColumn> theColumns, DBCondi
 
         // UPDATE table SET col=?, ... WHERE condition
         DBTable table = row.getTable();
-        StringBuffer sql = new StringBuffer("UPDATE ").append(table.getSQLName()).append(" SET ");
+        StringJoiner sets = new StringJoiner(", ");
         List values = new ArrayList();
-        for (DBColumn column : theColumns) {
-            sql.append(column.getSQLName()).append("=?, "); values.add(row.get(column.getName())); }
-        sql.delete(sql.length()-2, sql.length()).append(" WHERE ").append(aCondition.getSQL(values));
-        if (executeUpdate(table, sql.toString(), values)>0 || !doInsert) continue;
+        for (DBColumn column : theColumns) { sets.add(column.getSQLName() + "=?"); values.add(row.get(column.getName())); }
+        String sql = "UPDATE " + table.getSQLName() + " SET " + sets + " WHERE " + aCondition.getSQL(values);
+        if (executeUpdate(table, sql, values)>0 || !doInsert) continue;
 
         // Nothing updated: INSERT INTO table (col, ...) VALUES (?, ...) with every value of the row
-        StringBuffer names = new StringBuffer(), marks = new StringBuffer(); values.clear();
+        StringJoiner names = new StringJoiner(", "), marks = new StringJoiner(", "); values.clear();
         for (String key : row.keySet()) {
-            names.append(table.getColumn(key).getSQLName()).append(", "); marks.append("?, "); values.add(row.get(key)); }
-        names.delete(names.length()-2, names.length()); marks.delete(marks.length()-2, marks.length());
+            names.add(table.getColumn(key).getSQLName()); marks.add("?"); values.add(row.get(key)); }
         executeUpdate(table, "INSERT INTO " + table.getSQLName() + " (" + names + ") VALUES (" + marks + ")", values);
     }
 }

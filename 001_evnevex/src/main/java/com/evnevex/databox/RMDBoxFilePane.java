@@ -363,9 +363,8 @@ public void respondUI(Object anObj)
     if(_ui.equals(anObj,"XMLButton"))
         setFilePaneMode(FilePaneMode.XML);
 
-    // The FilesPane's items in this pane's File menu act on this file
-    if(_ui.equals(anObj,"NewFileMenuItem") || _ui.equals(anObj,"NewScriptMenuItem") ||
-        _ui.equals(anObj,"NewHTMLMenuItem") || _ui.equals(anObj,"NewJNLPMenuItem"))
+    // The FilesPane's New Script item in this pane's File menu makes this file's .groovy sister
+    if(_ui.equals(anObj,"NewScriptMenuItem"))
         getFilesPane().respondUI(anObj);
 
     // PreviewBrowserButton

@@ -1,6 +1,7 @@
 package com.evnevex.databox;
 
 import com.evnevex.archiver.RXElement;
+import com.evnevex.base.RMException;
 import com.evnevex.base.RMPrefsUtils;
 import com.evnevex.base.RMStringUtils;
 import com.evnevex.database.DBConnectionPanel;
@@ -143,11 +144,9 @@ public class RMDBoxWelcomePanel {
         if(_ui!=null) return _ui;
         _ui = new JPanel(new BorderLayout(5, 5));
         _ui.add(new JLabel("Select DataBoxes to open, or add a new one:"), BorderLayout.NORTH);
-        _list.setName("DataBoxesList");
         JScrollPane scrollPane = new JScrollPane(_list); scrollPane.setPreferredSize(new Dimension(360, 200));
         _ui.add(scrollPane, BorderLayout.CENTER);
         JButton addButton = new JButton("Add Database DataBox...");
-        addButton.setName("AddDataBoxButton");
         addButton.addActionListener(e -> addDatabaseDataBox());
         JPanel buttons = new JPanel(new BorderLayout()); buttons.add(addButton, BorderLayout.WEST);
         _ui.add(buttons, BorderLayout.SOUTH);
@@ -174,8 +173,7 @@ public class RMDBoxWelcomePanel {
             writeDataSources();
         }
         catch(Throwable e) {
-            Throwable t = e;
-            while(t.getCause()!=null) t = t.getCause();
+            Throwable t = RMException.getRootCause(e);
             t.printStackTrace();
             JOptionPane.showMessageDialog(_ui, "Failed to add DataBox:\n" + t, "Add DataBox", JOptionPane.ERROR_MESSAGE);
         }

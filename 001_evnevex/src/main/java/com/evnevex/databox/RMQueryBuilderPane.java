@@ -61,8 +61,7 @@ public class RMQueryBuilderPane extends JPanel {
         super(new BorderLayout());
         JPanel row = new JPanel(new FlowLayout(FlowLayout.LEFT));
         JButton apply = new JButton("Apply");
-        _propBox.setName("PropertyComboBox"); _opBox.setName("OperatorComboBox"); _valueText.setName("ValueText");
-        apply.setName("ApplyButton");
+        _valueText.setName("ValueText"); apply.setName("ApplyButton");
         row.add(_propBox); row.add(_opBox); row.add(_valueText); row.add(apply);
         add(row, BorderLayout.NORTH);
         add(_conditionLabel, BorderLayout.CENTER);

@@ -48,7 +48,7 @@ public class RMScriptEditorPane extends RJPanel {
         add(toolBar, BorderLayout.NORTH);
 
         // Script error area
-        _errorArea.setEditable(false); _errorArea.setForeground(Color.red); _errorArea.setName("ErrorText");
+        _errorArea.setEditable(false); _errorArea.setForeground(Color.red);
         add(_errorPane, BorderLayout.SOUTH);
         showScriptError();
     }

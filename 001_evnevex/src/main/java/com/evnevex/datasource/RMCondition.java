@@ -83,11 +83,10 @@ String getLeftName()  { return _leftSide instanceof RMProperty? ((RMProperty)_le
  */
 void resolve(RMEntity anEntity)
 {
-    if(_leftSide instanceof String && anEntity.getProperty((String)_leftSide)!=null) {
-        RMProperty p = anEntity.getProperty((String)_leftSide); _leftSide = p;
-        if(p.getType()==RMProperty.Type.Date && _rightSide instanceof String && !_rightSide.toString().matches("-?\\d+"))
-            _rightSide = p.convertValue(_rightSide);
-    }
+    RMProperty p = _leftSide instanceof String? anEntity.getProperty((String)_leftSide) : null; if(p==null) return;
+    _leftSide = p;
+    if(p.getType()==RMProperty.Type.Date && _rightSide instanceof String && !_rightSide.toString().matches("-?\\d+"))
+        _rightSide = p.convertValue(_rightSide);
 }
 
 /**

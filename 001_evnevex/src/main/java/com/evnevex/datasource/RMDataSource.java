@@ -2,6 +2,7 @@ package com.evnevex.datasource;
 
 import com.evnevex.archiver.RXArchiver;
 import com.evnevex.archiver.RXElement;
+import com.evnevex.base.RMListUtils;
 import com.evnevex.base.RMObject;
 
 import java.util.ArrayList;
@@ -135,7 +136,7 @@ public synchronized void insertRow(RMRow aRow)  { addRow(_inserts, aRow); }
  */
 public synchronized void updateRow(RMRow aRow)
 {
-    if(indexOfRow(_inserts, aRow)<0) addRow(_updates, aRow);
+    if(RMListUtils.indexOfId(_inserts, aRow)<0) addRow(_updates, aRow);
 }
 
 /**
@@ -143,9 +144,9 @@ public synchronized void updateRow(RMRow aRow)
  */
 public synchronized void deleteRow(RMRow aRow)
 {
-    int index = indexOfRow(_inserts, aRow);
+    int index = RMListUtils.indexOfId(_inserts, aRow);
     if(index>=0) { _inserts.remove(index); return; }
-    index = indexOfRow(_updates, aRow); if(index>=0) _updates.remove(index);
+    index = RMListUtils.indexOfId(_updates, aRow); if(index>=0) _updates.remove(index);
     addRow(_deletes, aRow);
 }
 
@@ -166,19 +167,10 @@ public synchronized void saveRowsImmediately()
  */
 private void addRow(List <RMRow> theRows, RMRow aRow)
 {
-    if(indexOfRow(theRows, aRow)<0) theRows.add(aRow);
+    if(RMListUtils.indexOfId(theRows, aRow)<0) theRows.add(aRow);
     if(_saveScheduled) return;
     _saveScheduled = true;
     SwingUtilities.invokeLater(() -> { synchronized(this) { _saveScheduled = false; } saveRowsImmediately(); });
-}
-
-/**
- * Returns the index of the given row (by identity) in the list.
- */
-private static int indexOfRow(List <RMRow> theRows, RMRow aRow)
-{
-    for(int i=0; i<theRows.size(); i++) if(theRows.get(i)==aRow) return i;
-    return -1;
 }
 
 /**

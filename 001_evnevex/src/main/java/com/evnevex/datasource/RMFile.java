@@ -1,5 +1,6 @@
 package com.evnevex.datasource;
 
+import com.evnevex.base.RMListUtils;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -141,12 +142,7 @@ public RMFile getVisibleChild(int anIndex)  { return getVisibleChildren().get(an
 /**
  * Returns the index of the given file among the visible children (-1 if absent).
  */
-public int getChildIndex(RMFile aFile)
-{
-    List <RMFile> files = getVisibleChildren();
-    for(int i=0; i<files.size(); i++) if(files.get(i)==aFile) return i;
-    return -1;
-}
+public int getChildIndex(RMFile aFile)  { return RMListUtils.indexOfId(getVisibleChildren(), aFile); }
 
 /**
  * Writes this file through the data source.

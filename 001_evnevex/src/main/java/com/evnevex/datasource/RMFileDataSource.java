@@ -3,11 +3,11 @@ package com.evnevex.datasource;
 import com.evnevex.archiver.RXArchiver;
 import com.evnevex.archiver.RXElement;
 import com.evnevex.base.RMCSVReader;
+import com.evnevex.base.RMClassUtils;
+import com.evnevex.base.RMFileUtils;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -39,7 +39,7 @@ public RMSchema getSchema()
     if(_schema==null) {
         _schema = new RMSchema(getName());
         File file = getSchemaFile();
-        if(file.exists()) _schema.fromXML(null, RXElement.getElement(readBytes(file)), null);
+        if(file.exists()) _schema.fromXML(null, RXElement.getElement(RMFileUtils.getBytes(file)), null);
     }
     return _schema;
 }
@@ -66,11 +66,9 @@ List <RMRow> readRows(RMEntity anEntity, Class <? extends RMRow> aClass)
 {
     List <RMRow> rows = new ArrayList();
     File file = getRowsFile(anEntity); if(!file.exists()) return rows;
-    String text = new String(readBytes(file), StandardCharsets.UTF_8);
+    String text = new String(RMFileUtils.getBytes(file), StandardCharsets.UTF_8);
     for(Map map : (List<Map>)new RMCSVReader().readObject(text, anEntity.getName(), false)) {
-        RMRow row;
-        try { row = aClass!=null? aClass.getConstructor().newInstance() : new RMRow(); }
-        catch(Exception e) { throw new RuntimeException(e); }
+        RMRow row = aClass!=null? RMClassUtils.newInstance(aClass) : new RMRow();
         row.setEntity(anEntity);
         for(Object key : map.keySet()) { RMProperty p = anEntity.getProperty((String)key);
             row.put(p!=null? p.getName() : (String)key, p!=null? p.convertValue(map.get(key)) : map.get(key)); }
@@ -198,7 +196,7 @@ public List <RMFile> getFilesImpl(String aDirPath)
 public void readFileImpl(RMFile aFile)
 {
     File file = new File(_folder, aFile.getPath());
-    aFile.setBytes(file.isFile()? readBytes(file) : new byte[0]);
+    aFile.setBytes(file.isFile()? RMFileUtils.getBytes(file) : new byte[0]);
 }
 
 /**
@@ -243,21 +241,11 @@ public RMFileDataSource fromXML(RXArchiver anArchiver, RXElement anElement, Obje
 }
 
 /**
- * Returns the bytes of a file.
- */
-static byte[] readBytes(File aFile)
-{
-    try { return Files.readAllBytes(aFile.toPath()); }
-    catch(IOException e) { throw new RuntimeException(e); }
-}
-
-/**
  * Writes bytes to a file, creating its directories.
  */
 static void writeBytes(File aFile, byte theBytes[])
 {
-    try { aFile.getParentFile().mkdirs(); Files.write(aFile.toPath(), theBytes); }
-    catch(IOException e) { throw new RuntimeException(e); }
+    aFile.getParentFile().mkdirs(); RMFileUtils.writeBytes(aFile, theBytes);
 }
 
 }

@@ -106,11 +106,6 @@ public void removeParameter(RMProperty aProp)  { getParameters().remove(aProp); 
 public Map getParameterValues()  { return _paramValues; }
 
 /**
- * Returns the filter text.
- */
-public String getFilter()  { return _filter; }
-
-/**
  * Sets the filter text.
  */
 public void setFilter(String aString)  { _filter = aString; _filteredRows = null; }

@@ -2,6 +2,7 @@ package com.evnevex.datasource;
 
 import com.evnevex.archiver.RXArchiver;
 import com.evnevex.archiver.RXElement;
+import com.evnevex.base.RMListUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +88,7 @@ public RMEntity removeEntity(int anIndex)  { return _entities.remove(anIndex); }
  */
 public void removeEntity(RMEntity anEntity)
 {
-    for(int i=0; i<getEntityCount(); i++) if(getEntity(i)==anEntity) { removeEntity(i); return; }
+    int index = RMListUtils.indexOfId(_entities, anEntity); if(index>=0) removeEntity(index);
 }
 
 /**

@@ -1,5 +1,7 @@
 package com.evnevex.swing;
 
+import com.evnevex.base.RMStringUtils;
+
 import java.awt.Component;
 import java.io.File;
 
@@ -37,7 +39,7 @@ public class RMFileChooserUtils {
     /** Returns whether the name ends with one of the extensions, ignoring case. */
     private static boolean hasExtension(String aName, String theExts[])
     {
-        for(String ext : theExts) if(aName.toLowerCase().endsWith(ext.toLowerCase())) return true;
+        for(String ext : theExts) if(RMStringUtils.endsWithIC(aName, ext)) return true;
         return false;
     }
 }

@@ -55,9 +55,6 @@ public class Ribs {
     // Whether a Ribs document is loading (in an editor)
     static boolean                  _loadingRibsDocument;
     
-    // Whether a Ribs document is being tested, or an editor is loading (set by an editor; none here)
-    static boolean                  _testingRibsDocument, _editorLoading;
-    
     // The event of the aspect change being sent, and its widget
     static EventObject              _event;
     static Object                   _eventWidget;
@@ -189,11 +186,11 @@ public static boolean setLoadingRibsDocument(boolean aValue)
     boolean old = _loadingRibsDocument; _loadingRibsDocument = aValue; return old;
 }
 
-/** Returns whether a Ribs document is being tested. */
-public static boolean isTestingRibsDocument()  { return _testingRibsDocument; }
+/** Returns whether a Ribs document is being tested (never: that is an editor's job, and there is none here). */
+public static boolean isTestingRibsDocument()  { return false; }
 
-/** Returns whether an editor is loading. */
-public static boolean isEditorLoading()  { return _editorLoading; }
+/** Returns whether an editor is loading (never: there is no editor here). */
+public static boolean isEditorLoading()  { return false; }
 
 /**
  * Returns the image of the given name beside the given class, or null.

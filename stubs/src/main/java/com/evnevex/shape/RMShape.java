@@ -9,6 +9,7 @@ import com.evnevex.base.RMObject;
 import com.evnevex.base.RMPoint;
 import com.evnevex.base.RMRect;
 import com.evnevex.base.RMSize;
+import com.evnevex.base.RMStringUtils;
 import com.evnevex.base.RMUtils;
 import com.evnevex.binder.RMBinder;
 import com.evnevex.binder.RMBinding;
@@ -488,12 +489,13 @@ public class RMShape extends RMObject {
         String name = getXMLName(getClass());
         RXElement e = new RXElement(name!=null? name : "shape");
         if (name==null) e.add("shape", getClass().getName());
-        e.add("x", format(getX())); e.add("y", format(getY()));
-        e.add("width", format(getWidth())); e.add("height", format(getHeight()));
+        e.add("x", RMStringUtils.toString(getX())); e.add("y", RMStringUtils.toString(getY()));
+        e.add("width", RMStringUtils.toString(getWidth())); e.add("height", RMStringUtils.toString(getHeight()));
         e.add("name", getName());
         if (!"--~,--~".equals(_autosizing)) e.add("asize", _autosizing);
         if (_fill!=null && _fill.getColor()!=null) e.add("fill", RMAWTUtils.toStringColor(_fill.getColor().awt()));
-        if (_font!=null) { e.add("font-name", _font.awt().getName()); e.add("font-size", format(_font.awt().getSize2D())); }
+        if (_font!=null) {
+            e.add("font-name", _font.awt().getName()); e.add("font-size", RMStringUtils.toString(_font.awt().getSize2D())); }
         for (int i=0, iMax=getBindingCount(); i<iMax; i++) { RMBinding b = getBinding(i);
             e.add(new RXElement("shape-binding").add("aspect", b.getAspect()).add("binder", b.getBinderName()).add("key", b.getKey()));
         }
@@ -518,7 +520,7 @@ public class RMShape extends RMObject {
     {
         RXElement shapes = anElement.removeElement("shapes");
         fromXMLShape(anArchiver, anElement, anOwner);
-        for (int i=0; shapes!=null && i<getElementCount(shapes); i++) { RXElement cxml = shapes.get(i);
+        for (int i=0; shapes!=null && i<shapes.getElementCount(); i++) { RXElement cxml = shapes.get(i);
             RMShape child = newShape(cxml); if (child==null) continue;
             addChild(child);
             child.fromXML(anArchiver, cxml, this);
@@ -586,23 +588,7 @@ public class RMShape extends RMObject {
         return null;
     }
 
-    /**
-     * Returns the number of child elements of an element.
-     */
-    static int getElementCount(RXElement anElement)
-    {
-        int count = 0;
-        while (true) try { anElement.get(count); count++; } catch (IndexOutOfBoundsException e) { return count; }
-    }
-
     /** Returns the float attribute value (0 if missing). */
-    static float floatValue(RXElement anElement, String aName)
-    {
-        String value = anElement.getAttributeValue(aName);
-        return value==null? 0 : Float.parseFloat(value);
-    }
-
-    /** Returns a float as an attribute string ("10" rather than "10.0"). */
-    static String format(float aValue)  { return aValue==(int)aValue? String.valueOf((int)aValue) : String.valueOf(aValue); }
+    static float floatValue(RXElement anElement, String aName)  { return RMUtils.floatValue(anElement.getAttributeValue(aName)); }
 
 }

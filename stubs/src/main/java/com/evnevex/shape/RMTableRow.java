@@ -12,9 +12,8 @@ import java.util.Map;
  */
 public class RMTableRow extends RMShape {
 
-    // Whether the row is structured in columns, and how columns follow a row width change
+    // Whether the row is structured in columns
     boolean            _structured;
-    ColumnResizeMode   _columnResizeMode = ColumnResizeMode.LastColumn;
 
     /**
      * How columns take a change of the row width.
@@ -27,8 +26,8 @@ public class RMTableRow extends RMShape {
     /** Returns whether the row is structured in columns. */
     public boolean isStructured()  { return _structured; }
 
-    /** Returns how columns take a change of the row width. */
-    public ColumnResizeMode getColumnResizeMode()  { return _columnResizeMode; }
+    /** Returns how columns take a change of the row width (the last column, in the stand-in). */
+    public ColumnResizeMode getColumnResizeMode()  { return ColumnResizeMode.LastColumn; }
 
     /** Returns whether alternate rows share this row's columns (the stand-in has no alternates). */
     public boolean getSyncStructureWithAlternates()  { return false; }
@@ -36,27 +35,14 @@ public class RMTableRow extends RMShape {
     /** Returns the alternate rows by name (none in the stand-in). */
     public Map<String,RMTableRow> getAlternates()  { return null; }
 
-    /** Returns whether the row above shares this row's columns. */
+    /** Returns whether the row above shares this row's columns (no row does in the stand-in). */
     public boolean getSyncStructureWithRowAbove()  { return false; }
 
-    /** Returns the row above in the table, or null. */
-    public RMTableRow getRowAbove()
-    {
-        int index = getParent()!=null? getParent().getChildren().indexOf(this) : -1;
-        return index>0 && getParent().getChild(index-1) instanceof RMTableRow? (RMTableRow)getParent().getChild(index-1) : null;
-    }
+    /** Returns the row above whose columns this row shares (none in the stand-in). */
+    public RMTableRow getRowAbove()  { return null; }
 
-    /**
-     * Gives this row's columns the x and width of the given row's columns (when both have the same number).
-     */
-    public void syncStructureWithShape(RMTableRow aRow)
-    {
-        if (aRow==this || aRow.getChildCount()!=getChildCount()) return;
-        for (int i=0; i<getChildCount(); i++) {
-            RMShape col = getChild(i), col2 = aRow.getChild(i);
-            col.setBounds(col2.getX(), col.getY(), col2.getWidth(), col.getHeight());
-        }
-    }
+    /** Gives this row's columns those of the given row (rows share no columns in the stand-in). */
+    public void syncStructureWithShape(RMTableRow aRow)  { }
 
     /**
      * Returns the row width and the height that fits the cells' preferred heights.

@@ -19,6 +19,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.awt.event.HierarchyEvent;
+import java.awt.event.HierarchyListener;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EventObject;
@@ -57,14 +59,22 @@ public class JComponentHpr {
         Object widget = e.getSource(); JComponentHpr helper = Ribs.getHelper(widget);
         helper.sendAspectChange(widget, helper.getAspectMapped(widget, "Value"), null); }};
     
-    // The listener that sends the main aspect of a text component when focus leaves it with a changed value
+    // The listener that sends the main aspect of a text component when focus leaves it with a changed value (once)
     static FocusListener        _focusListener = new FocusListener() {
         public void focusGained(FocusEvent e)  { JComponent c = (JComponent)e.getSource();
             c.putClientProperty("RibsFocusValue", Ribs.getHelper(c).getValue(c, "Value")); }
         public void focusLost(FocusEvent e)  { JComponent c = (JComponent)e.getSource(); JComponentHpr helper = Ribs.getHelper(c);
             if(e.isTemporary() || !helper.getSendActionOnFocusLost(c)) return;
-            if(RMUtils.equals(helper.getValue(c, "Value"), c.getClientProperty("RibsFocusValue"))) return;
+            Object value = helper.getValue(c, "Value");
+            if(RMUtils.equals(value, c.getClientProperty("RibsFocusValue"))) return;
+            c.putClientProperty("RibsFocusValue", value);
             helper.sendAspectChange(c, helper.getAspectMapped(c, "Value"), null); }};
+
+    // The listener that sends a changed value as focus loss does when the text component stops showing while it has
+    // focus: a dialog closed by a quick click hides before the focus change to the clicked button arrives
+    static HierarchyListener    _hideListener = e -> { Component c = e.getComponent();
+        if((e.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED)!=0 && !c.isShowing() && c.isFocusOwner())
+            _focusListener.focusLost(new FocusEvent(c, FocusEvent.FOCUS_LOST)); };
 
     /**
      * Adds the listeners that send a widget's actions.
@@ -107,8 +117,8 @@ public class JComponentHpr {
     public void setSendActionOnFocusLost(JComponent aComponent, boolean aValue)
     {
         aComponent.putClientProperty("RibsSendActionOnFocusLost", aValue);
-        if(!Arrays.asList(aComponent.getFocusListeners()).contains(_focusListener))
-            aComponent.addFocusListener(_focusListener);
+        if(!Arrays.asList(aComponent.getFocusListeners()).contains(_focusListener)) {
+            aComponent.addFocusListener(_focusListener); aComponent.addHierarchyListener(_hideListener); }
     }
 
     /**

@@ -9,7 +9,6 @@ import java.util.Enumeration;
 import java.util.List;
 
 import javax.swing.JTree;
-import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
 
@@ -50,7 +49,7 @@ public String getAspectMapped(Object anObj, String anAspect)
 
 /**
  * Reloads the tree after its model's structure changed, keeping expanded nodes and selection (without sending
- * actions). A model other than DefaultTreeModel is told with its fireTreeStructureChanged().
+ * actions). The model is told with its fireTreeStructureChanged() (the site tree's model has one).
  */
 public static void reloadTree(JTree aTree)
 {
@@ -58,8 +57,7 @@ public static void reloadTree(JTree aTree)
     Enumeration<TreePath> expanded = aTree.getExpandedDescendants(new TreePath(model.getRoot()));
     TreePath selection[] = aTree.getSelectionPaths();
     boolean old = Ribs.setSendActionDisabled(true);
-    if(model instanceof DefaultTreeModel) ((DefaultTreeModel)model).reload();
-    else RMMethodUtils.invoke(model, "fireTreeStructureChanged");
+    RMMethodUtils.invoke(model, "fireTreeStructureChanged");
     while(expanded!=null && expanded.hasMoreElements()) aTree.expandPath(expanded.nextElement());
     aTree.setSelectionPaths(selection);
     Ribs.setSendActionDisabled(old);

@@ -30,7 +30,4 @@ public class RMFill {
         return anObj instanceof RMFill && RMUtils.equals(((RMFill)anObj)._color.awt(), _color.awt());
     }
 
-    /** Returns the hash code of the colour. */
-    public int hashCode()  { return _color.awt().hashCode(); }
-
 }
