@@ -27,11 +27,7 @@ public class RMDataBoxTest {
     @Rule public TemporaryFolder _folder = new TemporaryFolder();
 
     /** A report whose table repeats a row for each object of the "Friends" dataset. */
-    static final String REPORT = "<document width='400' height='300'><shapes><page width='400' height='300'><shapes>" +
-        "<text x='10' y='10' width='200' height='20' text='Friends'/>" +
-        "<table x='10' y='40' width='300' height='20' dataset='Friends'><shapes>" +
-        "<table-row width='300' height='20'><shapes><text width='300' height='20' text='Name: @Name@'/></shapes>" +
-        "</table-row></shapes></table></shapes></page></shapes></document>";
+    static final String REPORT = com.evnevex.shape.RMDocumentTest.REPORT.replace("People", "Friends");
 
     /** Returns a new DataBox on the test database (a new server each time, as a fresh start of the program). */
     RMDataBox newDataBox()  { return newDataBox(_folder, "db"); }

@@ -28,7 +28,7 @@ public class RMDocumentTest {
     @Rule public TemporaryFolder _folder = new TemporaryFolder();
 
     /** A report: a title text and a table of the "People" dataset whose row shows each name. */
-    static final String REPORT = "<document width='400' height='300'><shapes><page width='400' height='300'><shapes>" +
+    public static final String REPORT = "<document width='400' height='300'><shapes><page width='400' height='300'><shapes>" +
         "<text x='10' y='10' width='200' height='20' text='People'/>" +
         "<table x='10' y='40' width='300' height='20' dataset='People'><shapes>" +
         "<table-row width='300' height='20'><shapes><text width='300' height='20' text='Name: @Name@'/></shapes>" +
