@@ -1,7 +1,7 @@
 package com.evnevex.databox;
 
+import com.evnevex.base.RMPrefsUtils;
 import com.evnevex.binder.RMBinderManager;
-import com.evnevex.database.DBConnectionPanel;
 import com.evnevex.database.DBServer;
 import com.evnevex.datasource.RMDataSource;
 import com.evnevex.datasource.RMEntity;
@@ -48,23 +48,27 @@ public class RMDataBoxStartTest {
 
     @Rule public TemporaryFolder _folder = new TemporaryFolder();
 
-    // The saved DataBoxes before the test (restored after it)
-    Map<String,String> _savedPrefs = new HashMap();
+    // The saved settings and DataBoxes before the test (restored after it)
+    Map<Preferences,Map<String,String>> _savedPrefs = new HashMap();
 
-    /** Keeps and clears the saved DataBoxes. */
+    /** Keeps and clears the saved settings (the last connection's values among them) and DataBoxes. */
     @Before public void savePrefs() throws Exception
     {
-        Preferences prefs = dataBoxesPrefs();
-        for (String key : prefs.keys()) _savedPrefs.put(key, prefs.get(key, null));
-        prefs.clear();
+        for (Preferences prefs : List.of(RMPrefsUtils.prefs(), dataBoxesPrefs())) {
+            Map<String,String> saved = new HashMap(); _savedPrefs.put(prefs, saved);
+            for (String key : prefs.keys()) saved.put(key, prefs.get(key, null));
+            prefs.clear();
+        }
     }
 
-    /** Restores the saved DataBoxes. */
+    /** Restores the saved settings and DataBoxes. */
     @After public void restorePrefs() throws Exception
     {
-        Preferences prefs = dataBoxesPrefs(); prefs.clear();
-        for (Map.Entry<String,String> entry : _savedPrefs.entrySet()) prefs.put(entry.getKey(), entry.getValue());
-        prefs.flush();
+        for (Map.Entry<Preferences,Map<String,String>> saved : _savedPrefs.entrySet()) {
+            Preferences prefs = saved.getKey(); prefs.clear();
+            for (Map.Entry<String,String> entry : saved.getValue().entrySet()) prefs.put(entry.getKey(), entry.getValue());
+            prefs.flush();
+        }
     }
 
     /** Returns the preferences node of the saved DataBoxes. */
@@ -157,16 +161,24 @@ public class RMDataBoxStartTest {
         });
     }
 
-    /** J2: the connection panel's server for Java DB is connected to the named database (created if new). */
-    @Test public void connectionPanelServer()
+    /** J2: the welcome panel adds a DataBox on the database named in the connection panel; the next panel shows it. */
+    @Test public void connectionPanelServer() throws Throwable
     {
-        DBConnectionPanel panel = new DBConnectionPanel();
+        RMDBoxWelcomePanel welcome = new RMDBoxWelcomePanel();
         String path = new File(_folder.getRoot(), "picked").getPath();
-        panel.setVendorName("Java DB"); panel.setDatabaseName(path);
-        DBServer server = panel.getServer();
+        answer(d -> { JTextField text = (JTextField)find(d, "DatabaseText"); text.setText(path); text.postActionEvent(); }, "OK");
+        edt(welcome::addDatabaseDataBox);
+        DBServer server = welcome._dataBoxes.get(0).getDatabaseServer();
         assertTrue(server.isConnected());
         assertEquals(path, server.getDatabase(true).getName());
         assertTrue(new File(path).isDirectory());
+
+        // The next panel starts from the last connection's values
+        String shown[] = new String[1];
+        answer(d -> shown[0] = ((JTextField)find(d, "DatabaseText")).getText(), "Cancel");
+        edt(welcome::addDatabaseDataBox);
+        assertEquals(path, shown[0]);
+        assertEquals(1, welcome._dataBoxes.size());
     }
 
     /** J3: the site pane adds and removes a data source, and refuses to remove the root. */

@@ -154,18 +154,20 @@ public class RMDBoxWelcomePanel {
     }
 
     /**
-     * Asks for a database server and database (pick or create), optionally logs JDBC activity, adds a DataBox on the
-     * chosen database, selects it and saves the list.
+     * Asks for a database server and database (pick or create), starting from the last connection's values (saved once
+     * connected), optionally logs JDBC activity, adds a DataBox on the chosen database, selects it and saves the list.
      */
-    private void addDatabaseDataBox()
+    void addDatabaseDataBox()
     {
         try {
             DBConnectionPanel connectionPanel = new DBConnectionPanel();
             connectionPanel.setPickDatabase(true);
             connectionPanel.setCreateDatabase(true);
+            connectionPanel.loadServerInfoFromPreferences();
             DBServer server = connectionPanel.showPanel(_ui);
             if (server==null)
                 return;
+            connectionPanel.saveServerInfoToPreferences();
             if (connectionPanel.getLogActivity())
                 DriverManager.setLogWriter(new PrintWriter(System.out));
             addToList(new RMDataBox(server.getDatabase(true)));

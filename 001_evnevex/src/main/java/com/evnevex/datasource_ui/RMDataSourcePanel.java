@@ -44,7 +44,7 @@ public class RMDataSourcePanel {
 
     /**
      * Shows the database connection panel (pick or create database), starting from given data source's server info
-     * if given: returns a data source for the chosen database, or null on cancel.
+     * if given, else from the last connection's values (saved once connected): returns a data source for the chosen database, or null on cancel.
      */
     private RMDataSource showDatabasePanel(DBDataSource aDataSource)
     {
@@ -53,7 +53,9 @@ public class RMDataSourcePanel {
         connectionPanel.setCreateDatabase(true);
         if(aDataSource!=null) { DBServerInfo info = new DBServerInfo();
             info.setServerInfo(aDataSource.getServerInfo()); connectionPanel.setServerInfo(info); }
+        else connectionPanel.loadServerInfoFromPreferences();
         DBServer server = connectionPanel.showPanel(null);
+        if(server!=null && aDataSource==null) connectionPanel.saveServerInfoToPreferences();
         return server!=null? new DBDataSource(server) : null;
     }
 
