@@ -241,7 +241,10 @@ public class RMDataBoxStartTest {
         });
     }
 
-    /** J16: Refresh shows files saved by another start; removing the DataBox drops its database and its saved entry. */
+    /**
+     * J16: Refresh shows files saved and tables made by another start; removing the DataBox drops its database and its
+     * saved entry.
+     */
     @Test public void refreshAndRemoveDataBox() throws Throwable
     {
         RMDataBox box = newDataBox("db");
@@ -253,9 +256,12 @@ public class RMDataBoxStartTest {
             pane.getUI();
             saveFile(box, "/a.txt");
             assertEquals(1, files.getEntryChildCount());
-            saveFile(newDataBox("db"), "/b.txt");
+            assertNull(box.getEntity("Pets"));
+            RMDataBox other = newDataBox("db"); saveFile(other, "/b.txt");
+            other.getDatabaseServer().executeUpdate("CREATE TABLE \"Pets\" (\"Name\" VARCHAR(20))");
             pane.respondUI(pane.getUI().get("RefreshDataBoxMenuItem"));
             assertEquals(2, files.getEntryChildCount());
+            assertNotNull(box.getEntity("Pets"));
 
             // The step after the confirm of Remove (once the shown site pane has read the schema)
             reset(pane.getSitePane(box));

@@ -116,6 +116,16 @@ public DBSchema getSchema()
 public Map getDataset()  { return null; }
 
 /**
+ * Forgets the schema and the database's tables, so the next look-up reads them again, then does normal refresh.
+ */
+public void refresh()
+{
+    _schema = null;
+    getDatabase().refresh();
+    super.refresh();
+}
+
+/**
  * Returns the type.
  */
 public String getTypeString()  { return "Database (" + getServerInfo().getVendorName() + ")"; }

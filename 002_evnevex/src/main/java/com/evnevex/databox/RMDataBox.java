@@ -330,11 +330,13 @@ public void addQuery(RMDBoxQuery aQuery)
 }
 
 /**
- * Forgets cached files and queries and fires a "Refresh" property change.
+ * Forgets cached files and queries, refreshes the root data source (its schema and tables are read again) and fires a
+ * "Refresh" property change.
  */
 public void refresh()
 {
     _queries = null;
+    getDataSource().refresh();
     super.refresh();
 }
 
