@@ -27,6 +27,7 @@ import static org.junit.Assert.*;
 import static com.evnevex.databox.RMDataBoxStartTest.find;
 import static com.evnevex.databox.RMDataBoxStartTest.refresh;
 import static com.evnevex.databox.RMDataBoxStartTest.edt;
+import static com.evnevex.databox.RMDataBoxStartTest.answer;
 
 /**
  * The Datasets screens of the DataBox window on a Java DB database in a temporary folder: the datasets in the tree,
@@ -118,12 +119,13 @@ public class RMDBoxDatasetPanesTest {
             box.saveRowsImmediately();
             assertEquals(List.of("Bobby", "Cy", "Dee"), values(newDataBox().getRows(people.getProperties(), null)));
 
-            // A to-many relation gets a tab
+            // A to-many relation, kept by an edit in the table editor, gets a tab
             RMEntity pets = new RMEntity("Pets"); pets.addProperty(new RMProperty("Name", RMProperty.Type.String));
             box.createEntity(pets);
             RMProperty relation = new RMProperty("Pets", RMProperty.Type.Relation); relation.setRelation("Pets", true);
             RMEntity owners = new RMEntity("Owners"); owners.addProperty(new RMProperty("Name", RMProperty.Type.String));
             owners.addProperty(relation); owners = box.createEntity(owners);
+            answer(d -> {}, "OK"); RMDataBoxPaneUtils.showEntityEditor(box, owners); owners = box.getEntity("Owners");
             RMDBoxQuery ownersQuery = new RMDBoxQuery("Owners"); ownersQuery.setEntity(owners); box.addQuery(ownersQuery);
             JTabbedPane tabs = sitePane.getQueriesPane().getQueryPane(ownersQuery).getUI().getTabbedPane("TabPane");
             assertEquals("Pets", tabs.getTitleAt(1));

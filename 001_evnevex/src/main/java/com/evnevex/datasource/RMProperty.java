@@ -169,6 +169,11 @@ public RMEntity getRelationEntity()
 }
 
 /**
+ * Returns the name of the entity a relation points to.
+ */
+public String getRelationEntityName()  { return _relationEntityName; }
+
+/**
  * Sets a relation: the name of the entity it points to and whether it holds a list.
  */
 public void setRelation(String anEntityName, boolean isToMany)
