@@ -44,7 +44,8 @@ public class RMDataSourcePanel {
 
     /**
      * Shows the database connection panel (pick or create database), starting from given data source's server info
-     * if given, else from the last connection's values (saved once connected): returns a data source for the chosen database, or null on cancel.
+     * if given, else from the last connection's values (saved once connected): returns a data source for the chosen
+     * database, or null on cancel.
      */
     private RMDataSource showDatabasePanel(DBDataSource aDataSource)
     {
