@@ -15,7 +15,7 @@ public class DBResourceManagerTest {
 
     @Rule public TemporaryFolder _folder = new TemporaryFolder();
 
-    /** A resource is stored, listed, loaded and deleted. */
+    /** A resource is stored, listed, loaded (by its exact name) and deleted. */
     @Test public void storeListLoadDelete()
     {
         String name = new File(_folder.getRoot(), "db").getPath();
@@ -29,6 +29,7 @@ public class DBResourceManagerTest {
         assertEquals(1, manager.getResources("/Orders", "rpt").size());
         assertEquals("it's.rpt", manager.getResources("/Orders", "rpt").get(0).getName());
         assertArrayEquals(new byte[] { 1, 2, 3 }, manager.getResource("/Orders", "it's.rpt").getBytes());
+        assertNull(manager.getResource("/Orders", "b_txt")); // a name matches exactly: _ is no wildcard
         resource.setBytes(new byte[] { 5 }); resource.save();
         assertArrayEquals(new byte[] { 5 }, manager.getResourceBytes("/Orders", "it's.rpt"));
         manager.getResource("/Orders", "it's.rpt").delete();

@@ -16,6 +16,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JList;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
 
 import org.junit.After;
@@ -55,12 +56,20 @@ public class RMDBoxDatasetPanesTest {
     /** Closes the window. */
     @After public void close() throws Throwable  { edt(() -> { if (_pane!=null) _pane.getUI().getWindow().dispose(); }); }
 
-    /** J5: an entity dragged to the tree makes a dataset; it is renamed in the tree, duplicated and removed. */
+    /**
+     * J5: an entity dragged to the tree makes a dataset; it is renamed in the tree, duplicated and removed. With no
+     * entity yet, New Dataset from an existing entity only says so.
+     */
     @Test public void datasets() throws Throwable
     {
         edt(() -> {
-            RMDataBox box = newDataBox(); RMDataBoxTest.addPeople(box);
-            RMDBoxSitePane sitePane = open(box); refresh();
+            RMDataBox box = newDataBox();
+            RMDBoxSitePane sitePane = open(box); RMDBoxQueryPanes queries = sitePane.getQueriesPane();
+            answer(d -> { ((AbstractButton)find(d, "From Existing Entity")).doClick();
+                SwingUtilities.invokeLater(() -> answer(m -> { }, "OK")); }, "OK");
+            queries.respondUI(queries.getUI().get("NewDatasetMenuItem"));
+            assertEquals(List.of(), names(newDataBox()));
+            RMDataBoxTest.addPeople(box); box.refresh(); refresh();
 
             // Drag People from the site pane's entities list to the tree
             JList list = sitePane.getUI().getList("EntitiesList"); list.setSelectedValue(box.getEntity("People"), false);

@@ -4,6 +4,7 @@ import com.evnevex.editor.RMEditor;
 import com.evnevex.viewer.RMViewerPane;
 
 import java.awt.Component;
+import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.event.MouseEvent;
@@ -16,6 +17,7 @@ import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
+import javax.swing.TransferHandler;
 import javax.swing.text.JTextComponent;
 
 import org.junit.After;
@@ -96,23 +98,25 @@ public class RMDBoxFilePanesTest {
     }
 
     /** J8: New File from each template opens in Edit mode; New Script; rename, drop, duplicate and remove in the tree. */
-    @Test public void files() throws Throwable
+    @Test(timeout=60000) public void files() throws Throwable
     {
-        File dropped = _folder.newFile("notes.txt"); Files.writeString(dropped.toPath(), "notes");
+        File dropped = _folder.newFile("notes.txt"), plain = _folder.newFile("v2notes"); Files.writeString(dropped.toPath(), "notes");
         edt(() -> {
             open(); RMDataBoxPaneTree tree = _pane._siteTree;
+            tree.getTransferHandler().exportToClipboard(tree, new Clipboard("copy"), TransferHandler.COPY); // Files: nothing to copy
 
             // Rename in the tree (the extension is kept), as the tree's cell editor does
             select("/Doc.rpt"); tree.getModel().valueForPathChanged(tree.getSelectionPath(), "Renamed");
             assertEquals("/Renamed.rpt", selectedPath());
             assertNull(newDataBox().getFile("/Doc.rpt"));
 
-            // A file dropped on the tree is saved in the selected file's directory and selected
+            // A file dropped on the tree is saved in the selected file's directory and selected; a name taken gets a number
             tree.getTransferHandler().importData(tree, new Transferable() {
                 public DataFlavor[] getTransferDataFlavors()  { return new DataFlavor[] { DataFlavor.javaFileListFlavor }; }
                 public boolean isDataFlavorSupported(DataFlavor aFlavor)  { return aFlavor.equals(DataFlavor.javaFileListFlavor); }
-                public Object getTransferData(DataFlavor aFlavor)  { return List.of(dropped); }
+                public Object getTransferData(DataFlavor aFlavor)  { return List.of(plain, plain, plain, dropped); }
             });
+            assertNotNull(newDataBox().getFile("/v2notes-2"));
             assertEquals("/notes.txt", selectedPath());
             assertEquals("notes", new String(newDataBox().getFile("/notes.txt").getBytes()));
 
@@ -143,7 +147,7 @@ public class RMDBoxFilePanesTest {
         });
     }
 
-    /** J10: an edit in the editor is written when switching to View; a saved edit shows in the reopened file. */
+    /** J10: an edit in the editor is written when switching to View; a saved edit shows in the reopened file; Save As. */
     @Test public void editReport() throws Throwable
     {
         edt(() -> {
@@ -157,6 +161,13 @@ public class RMDBoxFilePanesTest {
             filePane.respondUI(filePane.getUI().get("EditButton"));
             editTitle(filePane, "Saved"); menu("SaveMenuItem");
             assertEquals(List.of("Saved"), RMDataBoxTest.getTexts(newDataBox().getFile("/Doc.rpt").getDocument()));
+
+            // Save As writes the file of the entered path; the saved file stays as it was
+            editTitle(filePane, "Copied");
+            answer(d -> ((JTextField)find(d, "OptionPane.textField")).setText("/Copy.rpt"), "OK");
+            ((RMDBoxEditorPane)filePane.getFilePane()).saveAs();
+            assertEquals(List.of("Saved"), RMDataBoxTest.getTexts(newDataBox().getFile("/Doc.rpt").getDocument()));
+            assertEquals(List.of("Copied"), RMDataBoxTest.getTexts(newDataBox().getFile("/Copy.rpt").getDocument()));
         });
     }
 

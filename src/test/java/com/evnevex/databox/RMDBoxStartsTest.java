@@ -1,6 +1,8 @@
 package com.evnevex.databox;
 
 import com.evnevex.base.RMUtils;
+import com.evnevex.database.DBDataSource;
+import com.evnevex.database.DBServerInfo;
 import com.evnevex.shape.RMDocument;
 import com.evnevex.shape.RMText;
 import com.evnevex.swing.RibsEventQueue;
@@ -18,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.JLabel;
 import javax.swing.LookAndFeel;
 import javax.swing.UIManager;
 
@@ -68,8 +71,11 @@ public class RMDBoxStartsTest {
         RibsEventQueue.getShared().setExceptionHandler(null); RMUtils.isApplet = false; UIManager.setLookAndFeel(_laf);
     }
 
-    /** J17: RMDBoxApp's main decodes the DataBox that the applet maker encoded and shows the file with its rows. */
-    @Test public void appFromJNLPArguments() throws Throwable
+    /**
+     * J17: RMDBoxApp's main decodes the DataBox that the applet maker encoded and shows the file with its rows. A
+     * DataBox whose database can't be reached asks for a connection; cancelled, the window says so.
+     */
+    @Test(timeout=60000) public void appFromJNLPArguments() throws Throwable
     {
         RMDBoxFile file = newReport();
         String encoded = new RMDBoxAppletMaker(null, file).getDataBoxXMLStringEncoded();
@@ -81,6 +87,17 @@ public class RMDBoxStartsTest {
             assertEquals(ROWS, RMDataBoxTest.getTexts(viewer.getDocument()));
             assertEquals("Friends", RMDBoxApp.getShared().getTitle());
             assertTrue(RMDBoxApp.getShared().isShowing());
+            RMDBoxApp.getShared().dispose(); RMDBoxApp._shared = null;
+        });
+
+        RMDataBox unreachable = new RMDataBox();
+        unreachable.addDataSource(new DBDataSource(new DBServerInfo("MySQL", "127.0.0.1", "nobody", "wrong", "none")));
+        encoded = new RMDBoxAppletMaker(null, (RMDBoxFile)unreachable.createFile("/Friends.rpt")).getDataBoxXMLStringEncoded();
+        RMDataBoxStartTest.answer(d -> { }, "Cancel");
+        RMDBoxApp.main(new String[] { "data-source", encoded, "file", "/Friends.rpt" });
+        edt(() -> {
+            assertTrue(RMDBoxApp.getShared().isShowing());
+            assertEquals("Invalid server connection info provided", ((JLabel)RMDBoxApp.getShared().getContentPane().getComponent(0)).getText());
         });
     }
 
@@ -96,7 +113,10 @@ public class RMDBoxStartsTest {
         edt(() -> assertEquals(ROWS, RMDataBoxTest.getTexts(viewer.getDocument())));
     }
 
-    /** J19: RMDBApplet's init shows the table's document with its rows; previewApplet's page holds the parameters. */
+    /**
+     * J19: RMDBApplet's init shows the table's document with its rows; previewApplet's page holds the parameters but
+     * the password.
+     */
     @Test public void dbAppletInitAndPreview() throws Throwable
     {
         RMDataBoxTest.addPeople(newDataBox()); saveTableDocument("List.rpt", "People list");
@@ -108,16 +128,18 @@ public class RMDBoxStartsTest {
 
         String tmpDir = System.getProperty("java.io.tmpdir");
         System.setProperty("java.io.tmpdir", _folder.getRoot().getPath());
+        pane.getDataBox().getDatabaseServer().setPassword("secret");
         try { RMDBApplet.previewApplet(pane.getTableResource(), true, RMViewer.ZoomMode.ZoomToFactor); }
         finally { System.setProperty("java.io.tmpdir", tmpDir); }
         String html = Files.readString(new File(_folder.getRoot(), "RMDBApplet.html").toPath(), StandardCharsets.ISO_8859_1);
         for (String param : new String[] { "vendor\" value=\"Java DB", "database\" value=\"" + dbPath(), "tablename\" value=\"People",
             "document\" value=\"List.rpt", "toolbar\" value=\"true", "zoom\" value=\"ZoomToFactor" })
             assertTrue(param, html.contains("<PARAM name=\"" + param + "\" />"));
+        assertFalse(html.contains("secret"));
     }
 
-    /** J20: a table document edited and saved by RMDBEditorPane is viewed by RMDBViewerPane with the table's rows;
-     * a dbox: link switches to another document of the table. */
+    /** J20: a table document edited and saved (and saved as a copy) by RMDBEditorPane is viewed by RMDBViewerPane with
+     * the table's rows; a dbox: link switches to another document of the table. */
     @Test public void tableDocumentEditAndView() throws Throwable
     {
         RMDataBoxTest.addPeople(newDataBox()); saveTableDocument("List.rpt", "People"); saveTableDocument("Other.rpt", "Other");
@@ -125,6 +147,10 @@ public class RMDBoxStartsTest {
             RMDBEditorPane editor = new RMDBEditorPane(newDataBox().getTable("People").getResource("List.rpt"));
             editor.getDocument().getChildrenWithClass(RMText.class).get(0).setText("People list");
             editor.saveAs("List.rpt");
+            editor.getDocument().getChildrenWithClass(RMText.class).get(0).setText("People copy");
+            editor.saveAs("Copy.rpt");
+            assertEquals("People copy", RMDataBoxTest.getTexts(new RMDBViewerPane(newDataBox().getTable("People")
+                .getResource("Copy.rpt")).getDocument()).get(0));
 
             RMDBViewerPane viewer = new RMDBViewerPane(newDataBox().getTable("People").getResource("List.rpt"));
             assertEquals(List.of("People list", "Name: Ann", "Name: Bob", "Name: Cy"), RMDataBoxTest.getTexts(viewer.getDocument()));

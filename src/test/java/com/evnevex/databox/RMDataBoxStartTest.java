@@ -161,17 +161,22 @@ public class RMDataBoxStartTest {
         });
     }
 
-    /** J2: the welcome panel adds a DataBox on the database named in the connection panel; the next panel shows it. */
+    /**
+     * J2: the welcome panel adds a DataBox on the database named in the connection panel; the next panel shows it. The
+     * password is not kept in the settings.
+     */
     @Test public void connectionPanelServer() throws Throwable
     {
         RMDBoxWelcomePanel welcome = new RMDBoxWelcomePanel();
         String path = new File(_folder.getRoot(), "picked").getPath();
-        answer(d -> { JTextField text = (JTextField)find(d, "DatabaseText"); text.setText(path); text.postActionEvent(); }, "OK");
+        answer(d -> { JTextField text = (JTextField)find(d, "DatabaseText"), pw = (JTextField)find(d, "PasswordText");
+            text.setText(path); text.postActionEvent(); pw.setText("secret"); pw.postActionEvent(); }, "OK");
         edt(welcome::addDatabaseDataBox);
         DBServer server = welcome._dataBoxes.get(0).getDatabaseServer();
         assertTrue(server.isConnected());
         assertEquals(path, server.getDatabase(true).getName());
         assertTrue(new File(path).isDirectory());
+        assertNull(RMPrefsUtils.prefs().get("LastPassword", null));
 
         // The next panel starts from the last connection's values
         String shown[] = new String[1];

@@ -2,6 +2,8 @@ package com.evnevex.swing;
 
 import static org.junit.Assert.*;
 
+import com.evnevex.archiver.RXElement;
+import com.evnevex.base.RMSort;
 import com.evnevex.binder.RMBinder;
 import com.evnevex.binder.RMBinderManager;
 import com.evnevex.binder.RMChildBinder;
@@ -123,6 +125,13 @@ public class RibsTest {
             assertSame(owner._groups.get(1), ui.getBinder("GroupsBinder").getSelectedObject());
             assertEquals(Arrays.asList("b1"), listItems(items));
             assertEquals("b1", ui.getSelectedObject(items));
+
+            // A clone sorts its own objects; the binder's stay as they were
+            RMBinder groupsBinder = ui.getBinder("GroupsBinder"), clone = (RMBinder)groupsBinder.clone();
+            RXElement sort = new RXElement("sort"); sort.add("key", "Name"); sort.add("order", "descending");
+            clone.setSort(new RMSort().fromXML(null, sort, null)); clone.refreshObjectsImmediately(false);
+            assertEquals(Arrays.asList(owner._groups.get(1), owner._groups.get(0)), clone.getObjects());
+            assertEquals(owner._groups, groupsBinder.getObjects());
         });
     }
 }

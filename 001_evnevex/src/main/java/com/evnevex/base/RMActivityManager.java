@@ -29,6 +29,11 @@ public static RMActivityManager getShared()  { return _shared; }
 public void addListener(PropertyChangeListener aListener)  { _listeners.add(aListener); }
 
 /**
+ * Removes a listener.
+ */
+public void removeListener(PropertyChangeListener aListener)  { _listeners.remove(aListener); }
+
+/**
  * Returns whether any activity is running.
  */
 public boolean isRunning()  { return _running>0; }

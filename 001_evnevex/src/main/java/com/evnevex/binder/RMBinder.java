@@ -688,9 +688,10 @@ public class RMBinder extends RMListSelectionModel {
     public Object clone()
     {
         RMBinder clone = (RMBinder)super.clone();
-        // A clone starts detached, with no parent, sub-binders or bindings. The parent name is
-        // kept.
+        // A clone starts detached, with no parent, sub-binders or bindings, and with its own copy of
+        // the remapped objects. The parent name is kept.
         clone._parent = null;
+        clone._objects = new ArrayList(_objects);
         clone._binders = new ArrayList();
         clone._bindings = new ArrayList();
         return clone;

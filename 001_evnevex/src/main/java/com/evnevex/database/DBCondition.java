@@ -17,8 +17,8 @@ public class DBCondition {
     // The value (SQL literal text, e.g. 'abc')
     Object       _value;
 
-    // The operators
-    public enum Operator { AND, LIKE }
+    // The operators (EQUALS matches the value exactly)
+    public enum Operator { AND, LIKE, EQUALS }
 
 /**
  * Creates an empty condition (for Composite).
@@ -43,7 +43,7 @@ public String getSQL(List theValues)
     if (value instanceof String && ((String)value).startsWith("'") && ((String)value).endsWith("'"))
         value = ((String)value).substring(1, ((String)value).length()-1).replace("''", "'");
     theValues.add(value);
-    return _column.getSQLName() + " " + _operator + " ?";
+    return _column.getSQLName() + " " + (_operator==Operator.EQUALS? "=" : _operator.name()) + " ?";
 }
 
 /**

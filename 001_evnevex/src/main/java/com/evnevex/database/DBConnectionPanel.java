@@ -341,7 +341,7 @@ public void saveServerInfoToPreferences()
     prefs.put("LastHost", RMStringUtils.max(getHostName()));
     prefs.put("LastDatabase", RMStringUtils.max(getDatabaseName()));
     prefs.put("LastUserName", RMStringUtils.max(getUserName()));
-    prefs.put("LastPassword", RMStringUtils.max(getPassword()));
+    prefs.remove("LastPassword"); // The password is not kept
     
     // Flush preferences
     try { prefs.flush(); }

@@ -224,6 +224,7 @@ public static List <String> getTableNames(DatabaseMetaData dbMetaData)
             if (tableName != null)
                 tableNames.add(tableName);
         }
+        tablesMetaDataRS.close();
     }
     catch (Exception e) {
         throw new RMException("DBUtils.getTableNames: Failed to get table name", e);

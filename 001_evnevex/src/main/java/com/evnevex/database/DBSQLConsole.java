@@ -169,7 +169,7 @@ public String executeCommand(String aCommand)
         // A null ResultSet means the statement produced an update count. This return also happens
         // before the history is updated.
         if (rset==null)
-            return s.getUpdateCount() + " rows affected";
+            try { return s.getUpdateCount() + " rows affected"; } finally { s.close(); }
             
         // Get columns of query
         ResultSetMetaData md = rset.getMetaData();
@@ -221,8 +221,8 @@ public String executeCommand(String aCommand)
             sb.append('\n');
         }
         
-        // Close ResultSet
-        rset.close();
+        // Close ResultSet and statement
+        rset.close(); s.close();
     }
     
     // Catch exception and append message to text area

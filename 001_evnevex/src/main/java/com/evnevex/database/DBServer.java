@@ -323,15 +323,18 @@ public ResultSet executeQuery(String aQuery)  { return executeQuery(aQuery, 0); 
 public ResultSet executeQuery(String aQuery, int aFetchLimit)
 {
     // The statement is kept in _statement while running so cancelStatement can reach it. It is not
-    // closed, since closing a JDBC statement closes its ResultSet.
+    // closed here, since closing a JDBC statement closes its ResultSet: it closes when the caller
+    // closes the ResultSet (or here, when the query fails).
     Connection db = getConnection(); if (db == null) return null;
     ResultSet resultSet = null;
     try {
         _statement = db.createStatement();
+        _statement.closeOnCompletion();
         printSQL(aQuery);
         resultSet = _statement.executeQuery(aQuery);
      }
     catch (Exception e) {
+        closeStatement();
         throw new RMException("Failed to execute query: " + aQuery, e);
     }
     _statement = null;
@@ -358,12 +361,22 @@ public int executeUpdate(String aStatement)
         _statement.close();
     }
     
-    // Catch exception
-    catch(Exception e) { throw new RMException("Failed to execute statement: " + aStatement, e); }
+    // Catch exception (and close the statement)
+    catch(Exception e) { closeStatement(); throw new RMException("Failed to execute statement: " + aStatement, e); }
     
     // Release statement and return
     _statement = null;
     return rowCount;
+}
+
+/**
+ * Closes and releases the statement of a failed query or update.
+ */
+void closeStatement()
+{
+    try { if (_statement != null) _statement.close(); }
+    catch (SQLException e) { System.err.println("Error closing statement : " + e); }
+    _statement = null;
 }
 
 /**

@@ -550,10 +550,11 @@ protected String getSQL(RMCondition aCondition, List theBinaries)
             // For WITHIN NEXT/LAST operators, create constrained left side and calculated (floating) right side
             case WithinNext: case WithinLast: {
                 
-                // Left-side: Subtract wrapped LEFTSIDE date from wrapped current date
+                // Left-side: Subtract wrapped LEFTSIDE date from wrapped current date (WITHIN LAST) or the other way round
                 String currentDateSQL = getConstrainedDateString(getDatabase().getSQLCurrentTime(), aCondition, true);
                 String constrainedLeftSideSQL = getConstrainedDateString(leftSideSQL, aCondition, true);
-                leftSideSQL = currentDateSQL + " - " + constrainedLeftSideSQL;
+                leftSideSQL = aCondition.getOperator()==RMCondition.Operator.WithinNext?
+                    constrainedLeftSideSQL + " - " + currentDateSQL : currentDateSQL + " - " + constrainedLeftSideSQL;
                 
                 // Right-side: Get right side and convert to number
                 Number rightSideNumber = (Number)RMDataSourceUtils.convertValue(aCondition.getRightSide(), RMProperty.Type.Number);
@@ -725,7 +726,7 @@ protected String getConstrainedDateString(Date aDate, RMCondition aCondition)
         case Hour: return "'" + calendar.get(Calendar.HOUR_OF_DAY) + "'";
         case Day: return "'" + calendar.get(Calendar.DAY_OF_MONTH) + "'";
         case Week: return "'" + calendar.get(Calendar.WEEK_OF_YEAR) + "'";
-        case Month: return "'" + calendar.get(Calendar.MONTH) + "'";
+        case Month: return "'" + (calendar.get(Calendar.MONTH)+1) + "'"; // Calendar months start at 0, SQL's at 1
         case Year: return "'" + calendar.get(Calendar.YEAR) + "'";
         default: throw new RMException("Unsupported Date Constraint " + aCondition.getDateConstraint());
     }

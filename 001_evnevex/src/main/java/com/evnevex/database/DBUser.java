@@ -29,7 +29,7 @@ public boolean getCanCreateDatabases()
     // The grantee is written 'user'@'host' where CURRENT_USER() gives user@host
     String sql = "SELECT COUNT(*) FROM information_schema.USER_PRIVILEGES WHERE PRIVILEGE_TYPE='CREATE' AND " +
         "GRANTEE=CONCAT('''', REPLACE(CURRENT_USER(), '@', '''@'''), '''')";
-    try { ResultSet resultSet = _server.executeQuery(sql); return resultSet.next() && resultSet.getInt(1)>0; }
+    try (ResultSet resultSet = _server.executeQuery(sql)) { return resultSet.next() && resultSet.getInt(1)>0; }
     catch (Exception e) { DBServer.printSQL("DBUser: " + e); return false; }
 }
 

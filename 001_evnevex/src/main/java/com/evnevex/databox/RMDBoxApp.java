@@ -118,11 +118,11 @@ public class RMDBoxApp extends JFrame {
             // Get DBDataSource
             DBDataSource dbDataSource = (DBDataSource)_dataBox.getDataSource();
             
-            // Try to get DBServer (if null or unreachable, prompt user for connection info until connected)
+            // Try to get DBServer (if null or unreachable, prompt user for connection info until connected or cancelled)
             DBServer server = dbDataSource.getServer();
             String dbName = server!=null? server.getDatabaseName() : null; // a failed connection clears the name
             try { server.getConnection(); } catch(Exception e) { if(server!=null) server.setDatabaseName(dbName); server = null; }
-            while(server==null) {
+            if(server==null) { // the panel itself asks again until connected
                 DBConnectionPanel connectionPanel = new DBConnectionPanel();
                 connectionPanel.setUseInternalFrame(isShowing()); // this frame shows later: a dialog of its own
                 connectionPanel.setServerInfo(dbDataSource.getServerInfo());
@@ -134,6 +134,8 @@ public class RMDBoxApp extends JFrame {
             if(server==null || server.getConnection()==null) {
                 String text = server==null? "Invalid server connection info provided" : "Server connection failed";
                 add(new JLabel(text));
+                setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+                RMWindowUtils.setWindowVisibleCentered(this);
                 return;
             }
                     
@@ -224,6 +226,12 @@ public class RMDBoxApp extends JFrame {
             text += "Caused by: " + RMStringUtils.getStackTraceString(t);
             
             JScrollPane textAreaScrollPane = new JScrollPane(new JTextArea(text));
+            if(_viewerPane==null) { // failed before the viewer was made: show the text alone, in the frame if not yet shown
+                add(textAreaScrollPane);
+                if(!isShowing()) { setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE); setSize(640, 480);
+                    RMWindowUtils.setWindowVisibleCentered(RMDBoxApp.this); }
+                validate(); repaint(); return;
+            }
             JSplitPane splitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT, _viewerPane, textAreaScrollPane);
             _viewerPane.setMinimumSize(new Dimension(0,0));
             _viewerPane.getViewer().stop();

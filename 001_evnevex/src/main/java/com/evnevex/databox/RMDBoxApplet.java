@@ -89,11 +89,11 @@ public class RMDBoxApplet extends JApplet {
             // Get DBDataSource
             DBDataSource dbDataSource = (DBDataSource)_dataBox.getDataSource();
             
-            // Try to get DBServer (if null or unreachable, prompt user for connection info until connected)
+            // Try to get DBServer (if null or unreachable, prompt user for connection info until connected or cancelled)
             DBServer server = dbDataSource.getServer();
             String dbName = server!=null? server.getDatabaseName() : null; // a failed connection clears the name
             try { server.getConnection(); } catch(Exception e) { if(server!=null) server.setDatabaseName(dbName); server = null; }
-            while(server==null) {
+            if(server==null) { // the panel itself asks again until connected
                 DBConnectionPanel connectionPanel = new DBConnectionPanel();
                 connectionPanel.setUseInternalFrame(true);
                 connectionPanel.setServerInfo(dbDataSource.getServerInfo());
@@ -185,6 +185,7 @@ public class RMDBoxApplet extends JApplet {
             text += "Caused by: " + RMStringUtils.getStackTraceString(t);
             
             JScrollPane textAreaScrollPane = new JScrollPane(new JTextArea(text));
+            if(_viewerPane==null) { add(textAreaScrollPane); validate(); repaint(); return; } // failed before the viewer was made
             JSplitPane splitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT, _viewerPane, textAreaScrollPane);
             _viewerPane.setMinimumSize(new Dimension(0,0));
             _viewerPane.getViewer().stop();

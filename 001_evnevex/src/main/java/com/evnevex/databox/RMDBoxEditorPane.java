@@ -79,16 +79,19 @@ public void saveAs(String aPath)
     // Try to save file - if exception, show panel
     try {
         
+        // Get the DataBox file of the path (the open file itself, unless saved under a new path)
+        RMDBoxFile file = getDataBox().getFile(aPath, true);
+        
         // Set DataSource to null temporarily (otherwise all the data gets spit out too)
         RMDataSource dataSource = getDocument().getDataSource();
         getDocument().setDataSource(null);
         
         // Set bytes
-        getDataBoxFile().setBytes(getDocument().getBytes());
-        getDocument().setDataSource(dataSource);
+        try { file.setBytes(getDocument().getBytes()); }
+        finally { getDocument().setDataSource(dataSource); }
 
         // Save file
-        getDataBoxFile().save();
+        file.save();
         
         // Reset undoer and reset inspectors
         getDocument().getUndoer().reset();

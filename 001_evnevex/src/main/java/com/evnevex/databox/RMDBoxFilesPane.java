@@ -300,7 +300,7 @@ public void showAddFilePanel()
     // Show InspectorPane and AttributesPane (panel index depends on whether file name ends with "Report")
     RMEditorPane edPane = (RMEditorPane)newDBoxFilePane.getFilePane();
     edPane.getInspectorPanel().showDocumentInspector();
-    edPane.getAttributesPanel().setVisible(newDocName.endsWith("Report") ? 0 : 4);
+    edPane.getAttributesPanel().setVisible(RMStringUtils.getPathSimple(newDocName).endsWith("Report") ? 0 : 4);
             
     // Bring window to front
     getDataBoxPane().getUI().getWindow().toFront();

@@ -1,6 +1,7 @@
 package com.evnevex.databox;
 
 import com.evnevex.archiver.RXArchiver;
+import com.evnevex.base.RMListUtils;
 import com.evnevex.base.RMUtils;
 import com.evnevex.binder.RMBinder;
 import com.evnevex.binder.RMListSelectionModel;
@@ -234,8 +235,10 @@ public class RowBinder extends RMBinder {
     protected void addModelObject(Object anObj, int anIndex)
     {
         // The query's rows and the data box are updated together, so the binder list and stored
-        // data stay in step.
-        getRows().add(anIndex, (RMRow)anObj);
+        // data stay in step. The index is into the (filtered) rows the binder shows: the row goes
+        // after the shown row before it.
+        List shownRows = getFilteredRows();
+        getRows().add(anIndex>0? RMListUtils.indexOfId(getRows(), shownRows.get(anIndex-1)) + 1 : 0, (RMRow)anObj);
         getDataBox().insertRow((RMRow)anObj);
     }
 

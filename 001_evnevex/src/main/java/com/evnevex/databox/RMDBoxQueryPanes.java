@@ -255,10 +255,10 @@ public void respondUI(Object anObj)
             // Get list of entity names and prompt for entity to use with Dataset
             String entityNames[] = new String[getDataBox().getSchema().getEntityCount()]; 
             for(int i=0;i<entityNames.length;i++) entityNames[i] = getDataBox().getSchema().getEntity(i).getName();
+            if(entityNames.length==0) { JOptionPane.showMessageDialog(_ui, "The DataBox has no entities yet."); return; }
             RJOptionPane newQueryPane = new RJOptionPane("New Dataset Panel");
             newQueryPane.addTextField("Dataset Name", "Untitled");
-            // The schema must hold at least one entity, since entityNames[0] is the default
-            // choice.
+            // The first entity is the default choice.
             newQueryPane.addComboBox("Entity Name", entityNames, entityNames[0]);
             // Null when cancelled; nothing is created in that case.
             Map <String,String> input = newQueryPane.showOptionPane(_ui);

@@ -155,7 +155,8 @@ public class RMDataBoxPane extends RMObject implements PropertyChangeListener {
         // installed.
         firePropertyChange("SelectedEntry", oldValue, anEntry, -1);
         
-        // Install entryPane/menubar, tell new entry it was installed and reload tree
+        // Tell old entry it was removed, install entryPane/menubar, tell new entry it was installed and reload tree
+        if(oldValue!=null) oldValue.entryPaneRemoved(this);
         setSelectedEntryPane(anEntry.getEntryPane());
         setSelectedEntryPaneMenuBar(anEntry.getEntryPaneMenuBar());
         // Called only after the entry's pane and menu bar are in place.
@@ -319,9 +320,10 @@ public class RMDataBoxPane extends RMObject implements PropertyChangeListener {
         progressBar.addMouseListener(new MouseAdapter() { public void mouseReleased(MouseEvent e)
             { RMActivityPanel.getShared().setVisible(!RMActivityPanel.getShared().isVisible()); }});
         // The bar stays indeterminate while the shared activity manager reports running work.
-        RMActivityManager.getShared().addListener(new PropertyChangeListener() {
+        final PropertyChangeListener activityListener = new PropertyChangeListener() {
             public void propertyChange(PropertyChangeEvent evt) {
-                progressBar.setIndeterminate(RMActivityManager.getShared().isRunning()); }});
+                progressBar.setIndeterminate(RMActivityManager.getShared().isRunning()); }};
+        RMActivityManager.getShared().addListener(activityListener);
 
         // Configure UI
         _ui.setPreferredSize(new Dimension(958, 684));
@@ -336,6 +338,9 @@ public class RMDataBoxPane extends RMObject implements PropertyChangeListener {
         _ui.getWindow().addWindowListener(new WindowAdapter() {
             public void windowClosing(WindowEvent e)
             {
+                // The closed window's bar stops following the shared activity manager
+                RMActivityManager.getShared().removeListener(activityListener);
+                
                 // Deferred so the open-data-source panel is shown after the window-closing event
                 // has been handled.
                 SwingUtilities.invokeLater(new Runnable() { public void run()

@@ -262,8 +262,8 @@ protected Transferable createTransferable(JComponent aComponent)
  */
 protected void exportDone(JComponent source, Transferable data, int action)
 {
-	// Tag export file for deletion
-	_exportFile.deleteOnExit();
+	// Tag export file for deletion (none when the selected entry can't be exported)
+	if(_exportFile!=null) _exportFile.deleteOnExit();
 }
 
 /**
@@ -304,7 +304,7 @@ public boolean importData(JComponent aComponent, Transferable aTransferable)
 			// Handle XML import
 			if(file.getAbsolutePath().endsWith(".xml")) {
 					try { RMDataBoxPaneUtils.showImportDataPane(dataBox, file); }
-					catch(Exception e) { e.printStackTrace(); }
+					catch(Exception e) { e.printStackTrace(); return false; }
 			}
 		
 			// Handle query Import
@@ -313,7 +313,7 @@ public boolean importData(JComponent aComponent, Transferable aTransferable)
 				// Get name that doesn't exist
 				String name = RMStringUtils.getPathFileNameSimple(file.getName());
 				while(dataBox.getQuery(name)!=null)
-					name = name.substring(0,name.indexOf("-")>0? name.indexOf("-") : name.length()) + "-" + (Math.abs(RMUtils.intValue(name))+1);
+					name = name.substring(0,name.indexOf("-")>0? name.indexOf("-") : name.length()) + "-" + (Math.abs(RMUtils.intValue(name.replaceFirst("^[^-]*", "")))+1);
 				
 				// Create query and set name
 				RMDBoxQuery query = new RMDBoxQuery(name);
@@ -330,8 +330,9 @@ public boolean importData(JComponent aComponent, Transferable aTransferable)
 			// Handle other files (just the standard import)
 			else {
 				String name = file.getName();
+				// Replace "-<num>." (or "-<num>" at the end of a name without extension) with "-(<num>+1)."
 				while(dataBox.getFile(directory.getDirectoryPath() + name, false)!=null)
-					name = name.replaceFirst("-?\\d*\\.", "-" + (Math.abs(RMUtils.intValue(name))+1) + "."); // Replace "-<num>." with "-(<num>+1)."
+					name = name.replaceFirst("-?\\d*(\\.|$)", "-" + (Math.abs(RMUtils.intValue(name.replaceFirst("^.*?(\\d*)(\\.|$).*", "$1")))+1) + "$1");
 			
 				RMDBoxFile dbFile = dataBox.getFile(directory.getDirectoryPath() + name, true);
 				dbFile.setBytes(RMFileUtils.getBytes(file));
@@ -355,7 +356,7 @@ public boolean importData(JComponent aComponent, Transferable aTransferable)
 		// Get query name that doesn't exist
 		String name = entity.getName();
 		while(dataBox.getQuery(name)!=null)
-			name = entity.getName() + "-" + (Math.abs(RMUtils.intValue(name))+1);
+			name = entity.getName() + "-" + (Math.abs(RMUtils.intValue(name.substring(entity.getName().length())))+1);
 		
 		// Create and add query
 		RMDBoxQuery query = new RMDBoxQuery(name);

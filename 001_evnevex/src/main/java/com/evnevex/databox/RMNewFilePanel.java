@@ -67,8 +67,8 @@ public RMDocument runPanel(Component aComponent)
     // A return of -1 means the dialog was closed and 1 means Cancel.
     if(option==-1 || option==1) return null; // Or return null if cancelled
     
-    // Get selected document, set name and return
-    RMDocument document = _documents[_templateList.getSelectedIndex()].cloneDeep();
+    // Get selected document (the first, the default choice, if the user deselected it), set name and return
+    RMDocument document = _documents[Math.max(_templateList.getSelectedIndex(), 0)].cloneDeep();
     document.setFilename(_ui.getStringValue("NameText"));
     return document;
 }

@@ -147,12 +147,12 @@ public class DBResourceManager {
         DBColumn nameColumn = getResourceTable().getColumn("NAME");
         DBCondition.Composite condition = new DBCondition.Composite();
         // Path is the first term, so it takes no operator. Name and type are ANDed after it. All
-        // values become quoted literals compared with LIKE, so % and _ inside them act as
-        // wildcards.
-        if (aPath != null) condition.addCondition(null, new DBCondition(pathColumn, DBCondition.Operator.LIKE,
+        // values become quoted literals; path and name must match exactly, so % and _ inside them
+        // are plain characters.
+        if (aPath != null) condition.addCondition(null, new DBCondition(pathColumn, DBCondition.Operator.EQUALS,
             "'" + escapeQuotes(aPath) + "'"));
         if (aName != null) condition.addCondition(DBCondition.Operator.AND, new DBCondition(nameColumn,
-            DBCondition.Operator.LIKE, "'" + escapeQuotes(aName) + "'"));
+            DBCondition.Operator.EQUALS, "'" + escapeQuotes(aName) + "'"));
         // The type matches names ending in a dot plus the type. For example, type "png" gives the
         // pattern '%.png'.
         if (aType != null) condition.addCondition(DBCondition.Operator.AND, new DBCondition(nameColumn,

@@ -1,5 +1,6 @@
 package com.evnevex.databox;
 
+import com.evnevex.base.RMException;
 import com.evnevex.base.RMStringUtils;
 import com.evnevex.base.RMUtils;
 import com.evnevex.database.DBServer;
@@ -11,6 +12,7 @@ import com.evnevex.viewer.RMViewerPane;
 
 import javax.swing.BorderFactory;
 import javax.swing.JApplet;
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.border.BevelBorder;
@@ -39,7 +41,7 @@ public void init()
     // Register Ribs
     Class rj = Ribs.class;
     try { SwingUtilities.invokeAndWait(new Runnable() { public void run() { init2(); } } ); }
-    catch(Exception e) { e.printStackTrace(); }
+    catch(Exception e) { e.printStackTrace(); add(new JLabel(RMException.getRootCause(e).toString())); validate(); }
 }
     
 /**
@@ -127,16 +129,14 @@ public static void previewApplet(RMDataBoxTableResource aResource, boolean showT
     String s4 = "<PARAM name=\"tablename\" value=\"?\" />\n";
     String s5 = "<PARAM name=\"document\" value=\"?\" />\n";
     String s6 = "<PARAM name=\"username\" value=\"?\" />\n";
-    String s7 = "<PARAM name=\"password\" value=\"?\" />\n";
     s1 = RMStringUtils.replace(s1, "?", server.getVendorName());
     s2 = RMStringUtils.replace(s2, "?", server.getHostName());
     s3 = RMStringUtils.replace(s3, "?", server.getDatabaseName());
     s4 = RMStringUtils.replace(s4, "?", datatable.getName());
     s5 = RMStringUtils.replace(s5, "?", doc.getFilename());
     s6 = RMStringUtils.replace(s6, "?", server.getUserName());
-    s7 = RMStringUtils.replace(s7, "?", server.getPassword());
     sb.append(s1); sb.append(s2); sb.append(s3); sb.append(s4); sb.append(s5);
-    sb.append(s6); sb.append(s7);
+    sb.append(s6); // no password: the page is a plain file in the temp folder
     
     sb.append("Applet Not Working!\n");
     sb.append("</APPLET>\n");
@@ -151,7 +151,7 @@ public static void previewApplet(RMDataBoxTableResource aResource, boolean showT
     
     // Write bytes to temporary file, "RMDBApplet.html" and open it in browser
     RMUtils.writeBytes(RMStringUtils.getBytes(sb.toString()), RMUtils.getTempDir() + "RMDBApplet.html");
-    String command = (RMUtils.isWindows? "explorer " : RMUtils.isMac? "open " : "xdg-open ") + RMUtils.getTempDir() + "RMDBApplet.html";
+    String command[] = { RMUtils.isWindows? "explorer" : RMUtils.isMac? "open" : "xdg-open", RMUtils.getTempDir() + "RMDBApplet.html" };
     try { Runtime.getRuntime().exec(command); }
     catch(Exception e)  { e.printStackTrace(); }
 }

@@ -1,6 +1,7 @@
 package com.evnevex.databox;
 
 import com.evnevex.base.RMStringUtils;
+import com.evnevex.database.DBResource;
 import com.evnevex.editor.RMEditorPane;
 import com.evnevex.swing.Ribs;
 import com.evnevex.viewer.RMViewer;
@@ -69,8 +70,9 @@ public void saveAs()
 public void saveAs(String aPath)
 {
     try {
-        getDataBoxTableResource().getResource().setBytes(getDocument().getBytes());
-        getDataBoxTableResource().getResource().save();
+        DBResource resource = getDataBoxTable().getResource(aPath).getResource(); // the resource of the given name
+        resource.setBytes(getDocument().getBytes());
+        resource.save();
         getDocument().getUndoer().reset();
         Ribs.reset(this);
     }

@@ -60,9 +60,9 @@ public static void scrollCellToVisible(JList aList, int aRow)
     // Get row to use (given row if not negative, otherwise selected index)
     int row = aRow>=0? aRow : aList.getSelectedIndex();
     
-    // Create cell bounds rect around row cell and scroll to that rect
+    // Create cell bounds rect around row cell and scroll to that rect (none for no row)
     Rectangle rect = aList.getCellBounds(row, row);
-    aList.scrollRectToVisible(rect);
+    if(rect!=null) aList.scrollRectToVisible(rect);
 }
 
 /**

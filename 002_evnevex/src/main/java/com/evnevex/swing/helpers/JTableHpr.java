@@ -211,7 +211,8 @@ public class JTableHpr extends JComponentHpr {
     public Object getValue(Object anObj, String anAspect)
     {
         JTable table = (JTable)anObj;
-        if(anAspect.equals("Value")) return table.getValueAt(table.getSelectedRow(), table.getSelectedColumn());
+        if(anAspect.equals("Value")) return table.getSelectedRow()<0 || table.getSelectedColumn()<0? null : // no selected cell
+            table.getValueAt(table.getSelectedRow(), table.getSelectedColumn());
         if(anAspect.equals("SelectedIndex")) return table.getSelectedRow();
         return super.getValue(anObj, anAspect);
     }

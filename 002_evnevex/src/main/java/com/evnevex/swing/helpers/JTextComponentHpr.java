@@ -135,8 +135,9 @@ public class JTextComponentHpr extends JComponentHpr {
         // Set Ribs property
         aText.putClientProperty("RibsSendActionOnDropString", aValue? Boolean.TRUE : null);
         
-        // If setting SendActionOnDropString
+        // If setting SendActionOnDropString (else put back Swing's own drop target)
         if(aValue) new DropListener(aText);
+        else { aText.setDropTarget(null); aText.setTransferHandler(aText.getTransferHandler()); }
     }
     
     /**
@@ -312,7 +313,7 @@ public class JTextComponentHpr extends JComponentHpr {
             }
                 
             // Catch exceptions
-            catch(Exception ex) { ex.printStackTrace(); e.rejectDrop();  }
+            catch(Exception ex) { ex.printStackTrace(); e.dropComplete(false);  }
             
             // Restore original border
             _text.setBorder(_border);

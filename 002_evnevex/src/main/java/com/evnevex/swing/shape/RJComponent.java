@@ -48,9 +48,9 @@ public class RJComponent extends JComponent {
         
         // Try to rescue client value
         RJComponent c = (RJComponent)aShape.get("RJComponent");
-        // A cached component that has lost its Swing parent is re-added to the document listener,
-        // but only when that listener is a JComponent.
-        if (c!=null && c.getParent()==null && c._page.getDocument().getDocListener() instanceof JComponent)
+        // A cached component of this shape that has lost its Swing parent is re-added to the document
+        // listener, but only when that listener is a JComponent.
+        if (c!=null && c._page==aShape && c.getParent()==null && c._page.getDocument().getDocListener() instanceof JComponent)
             ((JComponent)c._page.getDocument().getDocListener()).add(c);
         // It is reused only if it is linked to this exact shape. An entry linked to another shape
         // is replaced.
