@@ -179,10 +179,12 @@ public class RMDataBoxStartTest {
         assertNull(RMPrefsUtils.prefs().get("LastPassword", null));
 
         // The next panel starts from the last connection's values
-        String shown[] = new String[1];
-        answer(d -> shown[0] = ((JTextField)find(d, "DatabaseText")).getText(), "Cancel");
+        Object shown[] = new Object[2];
+        answer(d -> { shown[0] = ((JTextField)find(d, "DatabaseText")).getText();
+            shown[1] = ((JList)find(d, "VendorList")).getSelectedValue(); }, "Cancel");
         edt(welcome::addDatabaseDataBox);
         assertEquals(path, shown[0]);
+        assertEquals("Java DB", shown[1]);
         assertEquals(1, welcome._dataBoxes.size());
     }
 
