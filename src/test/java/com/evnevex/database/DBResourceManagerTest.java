@@ -9,7 +9,7 @@ import org.junit.rules.TemporaryFolder;
 import static org.junit.Assert.*;
 
 /**
- * 002's resource manager on a Java DB database in a temporary folder.
+ * The resource manager on a Java DB database in a temporary folder.
  */
 public class DBResourceManagerTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.*;
 import static com.evnevex.databox.RMDataBoxStartTest.edt;
 
 /**
- * The other starts: the viewer app from a JNLP's arguments, the two applets given their parameters, and 002's table
+ * The other starts: the viewer app from a JNLP's arguments, the two applets given their parameters, and the table
  * documents edited, saved and viewed.
  */
 @SuppressWarnings("removal")
