@@ -237,8 +237,7 @@ public void setDecimalDigits(int aValue)  { setMetaData("DECIMAL_DIGITS", aValue
 public int getNullable()
 {
     Object n = getMetaData("NULLABLE");
-    int nul = n!=null? RMUtils.intValue(n) : DatabaseMetaData.columnNullableUnknown;
-    return nul;
+    return n!=null? RMUtils.intValue(n) : DatabaseMetaData.columnNullableUnknown;
 }
 
 /**
@@ -283,7 +282,6 @@ public String getSQLName()  { return getTable().getDatabase().getSQLColumnName(g
 public String getSQLTypeString()
 {
     String sql = getSQLTypeStringBase(); // Get basic type - Varchar, integer, etc.
-    getColumnSize();
     
     // If there is a size defined, add it in parentheses
     if (getColumnSize()>0) {

@@ -175,7 +175,7 @@ public DBServer getServer()
         catch(Throwable t) {
             exception = RMException.getRootCause(t);
             int option = JOptionPane.showConfirmDialog(null, exception, "Connection Failed", JOptionPane.OK_CANCEL_OPTION);
-            return option==JOptionPane.YES_OPTION ? server : null;
+            return option==JOptionPane.OK_OPTION ? server : null;
         }
     }
 
@@ -283,7 +283,7 @@ public boolean showSelectDatabasePanel(DBServer aServer)
     // Get database names
     String names[] = new String[aServer.getDatabases().size()];
     for(int i=0, iMax=aServer.getDatabases().size(); i<iMax; i++)
-        names[i] = ((DBDatabase)aServer.getDatabases().get(i)).getName();
+        names[i] = aServer.getDatabases().get(i).getName();
     
     // Show JOptionPane to select database name
     String databaseName = (String)JOptionPane.showInputDialog(getUI(), "Select Database", "Select Database",

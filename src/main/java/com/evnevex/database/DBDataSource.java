@@ -139,10 +139,10 @@ public List <RMRow> getRowsImpl(List <? extends RMProperty> theProps, RMConditio
     List <Map> objects = getDatabase().getRows(columns, aCondition, aClass);
     List <RMRow> rows = new ArrayList();
     // A null class falls back to plain RMRow.
-    Class <? extends RMRow> classy = aClass!=null? aClass : RMRow.class;
+    Class <? extends RMRow> rowClass = aClass!=null? aClass : RMRow.class;
     // The entity is taken from the first property, so theProps must not be empty.
     RMEntity entity = theProps.get(0).getEntity();
-    for(Map m : objects) { RMRow row = RMClassUtils.newInstance(classy);
+    for(Map m : objects) { RMRow row = RMClassUtils.newInstance(rowClass);
         // Changes are cleared after putAll so freshly loaded rows don't show as modified.
         row.setEntity(entity); row.putAll(m); row.clearChanges(); rows.add(row); }
     return rows; // Return rows
@@ -307,10 +307,10 @@ protected DBTable createFilesTable()
     DBTable table = getDatabase().getVendor().createTable(); table.setName("DBOX_FILES");
     
     // Create column "PATH"
-    DBColumn parentColumn = getDatabase().getVendor().createColumn();
+    DBColumn pathColumn = getDatabase().getVendor().createColumn();
     // Quotes the vendor adds around a column name are stripped, so the stored name is bare.
-    parentColumn.setName(RMStringUtils.delete(getDatabase().getSQLColumnName("PATH"), "\""));
-    table.addColumn(parentColumn);
+    pathColumn.setName(RMStringUtils.delete(getDatabase().getSQLColumnName("PATH"), "\""));
+    table.addColumn(pathColumn);
    
     // Create column "DATA"
     DBColumn dataColumn = getDatabase().getVendor().createColumn();

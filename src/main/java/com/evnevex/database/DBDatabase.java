@@ -105,8 +105,7 @@ public void addTable(DBTable aTable, int anIndex)
 public DBTable removeTable(int anIndex)
 {
     // The removed table keeps its database reference.
-    DBTable table = getTables().remove(anIndex);
-    return table;
+    return getTables().remove(anIndex);
 }
 
 /**

@@ -189,7 +189,7 @@ protected DBColumn getColumn(Map theColumnMetaData)
     // Get column nullable attribute
     else if (RMUtils.equals(theColumnMetaData.get("IS_NULLABLE"), "NO"))
         column.setNullable(false);
-    else if (theColumnMetaData.get("NULLABLE")!=null && RMUtils.intValue(theColumnMetaData.get("NULLABLE"))==0)
+    else if (theColumnMetaData.get("NULLABLE")!=null && RMUtils.intValue(theColumnMetaData.get("NULLABLE"))==DatabaseMetaData.columnNoNulls)
         column.setNullable(false);
 
     // Return database column

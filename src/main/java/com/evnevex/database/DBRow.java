@@ -77,8 +77,7 @@ public DBRow getOriginalRow()
     newRow.putAll(this);
 
     // Iterate over changes and add them to new row
-    for (Object change : _changes) {
-        PropertyChangeEvent e = (PropertyChangeEvent) change;
+    for (PropertyChangeEvent e : _changes) {
         // Restoring old values goes through put, so each one is converted again and recorded in
         // the new row's changes.
         newRow.put(e.getPropertyName(), e.getOldValue());
@@ -93,8 +92,7 @@ public Object getOldValue(String aKey)
 {
     // Repeated unindexed changes to a key are merged into one record, so this yields the value
     // before the first change. With no record, the current value is returned.
-    for (Object change : _changes) {
-        PropertyChangeEvent e = (PropertyChangeEvent) change;
+    for (PropertyChangeEvent e : _changes) {
         if (e.getPropertyName().equals(aKey))
             return e.getOldValue();
     }
@@ -166,8 +164,7 @@ public void firePropertyChange(PropertyChangeEvent anEvent)
 {
     // If change record for property in _changes, update old value to original and remove
     PropertyChangeEvent event = anEvent;
-    for (Object change : _changes) {
-        PropertyChangeEvent e = (PropertyChangeEvent) change;
+    for (PropertyChangeEvent e : _changes) {
         // A repeated unindexed change to the same property keeps the first old value. For example,
         // 1→2 then 2→3 is recorded as 1→3.
         if (event.getPropertyName().equals(e.getPropertyName()) && RMPropertyChangeEventUtils.getIndex(event) < 0) {

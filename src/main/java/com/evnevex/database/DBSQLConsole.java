@@ -12,7 +12,6 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.Statement;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import javax.swing.AbstractAction;
@@ -190,8 +189,7 @@ public String executeCommand(String aCommand)
         // Iterate over results and append results to text area followed by newline
         while (rset.next()) {
         
-            // Create (unused) map and iterate over columns appending values
-            HashMap rvals = new HashMap();
+            // Iterate over columns appending values
             for (int i=1; i<=colCount; i++) {
             
                 // Get column key
@@ -200,8 +198,7 @@ public String executeCommand(String aCommand)
                 catch(Exception e) { }
                 
                 // Get column value
-                Object colVal = null;
-                colVal = rset.getObject(i);
+                Object colVal = rset.getObject(i);
                 
                 // Convert blobs to byte arrays
                 if (colVal instanceof Blob) {

@@ -251,8 +251,7 @@ protected void addDatabase(DBDatabase aDatabase, int anIndex)
  */
 public DBDatabase removeDatabase(int anIndex)
 {
-    DBDatabase dbase = getDatabases().remove(anIndex);
-    return dbase;
+    return getDatabases().remove(anIndex);
 }
 
 /**
@@ -325,10 +324,10 @@ public ResultSet executeQuery(String aQuery, int aFetchLimit)
     // The statement is kept in _statement while running so cancelStatement can reach it. It is not
     // closed here, since closing a JDBC statement closes its ResultSet: it closes when the caller
     // closes the ResultSet (or here, when the query fails).
-    Connection db = getConnection(); if (db == null) return null;
+    Connection connection = getConnection(); if (connection == null) return null;
     ResultSet resultSet = null;
     try {
-        _statement = db.createStatement();
+        _statement = connection.createStatement();
         _statement.closeOnCompletion();
         printSQL(aQuery);
         resultSet = _statement.executeQuery(aQuery);

@@ -64,8 +64,8 @@ public void setVendor(DBVendor aVendor)
     if(aVendor==getVendor()) return;
     
     // Set new value, trigger update and return
-    DBVendor vendor = _vendor; _vendor = aVendor;
-    firePropertyChange("Vendor", vendor, aVendor, -1);
+    DBVendor oldVendor = _vendor; _vendor = aVendor;
+    firePropertyChange("Vendor", oldVendor, aVendor, -1);
 }
 
 /**
@@ -78,8 +78,7 @@ public String getVendorName()  { return getVendor().getName(); }
  */
 public void setVendorName(String aName)
 {
-    DBVendor vendor = DBVendor.getVendor(aName);
-    setVendor(vendor);
+    setVendor(DBVendor.getVendor(aName));
 }
 
 /**
@@ -187,8 +186,7 @@ public String getConnectionURL()
     String format = getVendor().getConnectionStringFormat();
     // The vendor's format string is evaluated with this object as the data, so it can take values
     // from the properties above.
-    String connectionURL = new RMXString(format).rpgClone(new EvneVex(), this, null).getString();
-    return connectionURL;
+    return new RMXString(format).rpgClone(new EvneVex(), this, null).getString();
 }
 
 /**
