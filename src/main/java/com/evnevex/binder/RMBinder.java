@@ -76,11 +76,11 @@ public class RMBinder extends RMListSelectionModel {
     /**
      * Constructor.
      */
-    public RMBinder(String aName, RMListSelectionModel.SelectionMode aSelectionType, boolean allowEmpty)
+    public RMBinder(String aName, RMListSelectionModel.SelectionMode aMode, boolean allowEmpty)
     {
         super();
         setName(aName);
-        setSelectionMode(aSelectionType);
+        setSelectionMode(aMode);
         setAllowEmptySelection(allowEmpty);
     }
 

@@ -41,15 +41,13 @@ public void initInstance(Object anObj)
     list.addListSelectionListener(new ListSelectionListener() {
     
         public void valueChanged(ListSelectionEvent e) {
-            JComponent component = (JComponent) e.getSource();
-            sendAspectChange(component, "SelectedValue", null); } } ); 
+            sendAspectChange(e.getSource(), "SelectedValue", null); } } ); 
     
         // Add a MouseAdapter to send actions on double click
     list.addMouseListener(new MouseAdapter() {
         public void mousePressed(MouseEvent anEvent) { 
             if (anEvent.getClickCount()==2) {
-                JComponent component = (JComponent) anEvent.getSource();
-                sendAspectChange(component, "SelectedValue", anEvent); } } } );
+                sendAspectChange(anEvent.getSource(), "SelectedValue", anEvent); } } } );
 }
 
 /**
@@ -165,9 +163,9 @@ public RXElement toXMLSwing(JComponent aComponent, RXArchiver anArchiver, Object
     // If ListModel not ValuesBindingModel, archive items
     if(!(list.getModel() instanceof ValuesBindingModel)) {
         int iMax = list.getModel().getSize();
-        for(int i=0;i<iMax;i++) { RXElement e2 = new RXElement("item");
-            e2.add("text",list.getModel().getElementAt(i).toString());
-            e.add(e2); }}
+        for(int i=0;i<iMax;i++) { RXElement itemXML = new RXElement("item");
+            itemXML.add("text",list.getModel().getElementAt(i).toString());
+            e.add(itemXML); }}
 
     // Return
     return e;
@@ -227,7 +225,7 @@ public void fireContentsChanged(Object aSource, int index0, int index1)
  * Return list size.
  */
 public int getSize() {
-    RMBinder binder = _binding.getBinder(); return binder.getObjectCount(); }
+    return _binding.getBinder().getObjectCount(); }
 
 /**
  * Return list element at given index.
@@ -236,8 +234,7 @@ public Object getElementAt(int anIndex)
 {
     RMBinder binder = _binding.getBinder();
     Object object = binder.getObject(anIndex);
-    Object value = binder.getObjectValue(object, _binding.getKey());
-    return value;
+    return binder.getObjectValue(object, _binding.getKey());
 }
 
 }

@@ -105,10 +105,10 @@ public class JTableHpr extends JComponentHpr {
         AbstractTableModel model = new ValuesBindingModel(aBinding);
         
         // Get UI that contains JTable
-        RJPanel master = getOwnerUI(aTable);
+        RJPanel ui = getOwnerUI(aTable);
         
         // Get {Name}FilterText field and if found create filtering wrapper for model
-        JComponent filterText = master==null? null : master.getComponent(aTable.getName() + "FilterText");
+        JComponent filterText = ui==null? null : ui.getComponent(aTable.getName() + "FilterText");
         if(filterText instanceof JTextComponent)
             model = new JTableFilter(model, (JTextComponent)filterText);
         
@@ -515,8 +515,7 @@ public class JTableHpr extends JComponentHpr {
         Object object = getBinder().getObject(aRow);
         TableColumn column = getTable().getColumnModel().getColumn(aColumn);
         String key = (String)column.getIdentifier();
-        Object value = getBinder().getObjectValue(object, key);
-        return value;
+        return getBinder().getObjectValue(object, key);
     }
 }
 

@@ -241,10 +241,10 @@ public class JTextComponentHpr extends JComponentHpr {
         Border _border;
         
         /** Creates a new DropListener for the given text component. */
-        public DropListener(JTextComponent cp)
+        public DropListener(JTextComponent aText)
         {
-            _text = cp;
-            new DropTarget(cp, DnDConstants.ACTION_COPY_OR_MOVE, this);
+            _text = aText;
+            new DropTarget(aText, DnDConstants.ACTION_COPY_OR_MOVE, this);
         }
 
         /** 

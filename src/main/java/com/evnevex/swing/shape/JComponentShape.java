@@ -474,12 +474,12 @@ public class JComponentShape extends RMShape implements RJMinMaxSizeSettable {
         if (component==null) return;
 
         // Translate event coords from shape to target component
-        Point p2 = SwingUtilities.convertPoint(getComponent(), anEvent.getX(), anEvent.getY(), component);
+        Point point = SwingUtilities.convertPoint(getComponent(), anEvent.getX(), anEvent.getY(), component);
         
         // Create new MouseEvent, dispatch it off to component and repaint shape
         java.awt.event.MouseEvent event = new java.awt.event.MouseEvent(component, anId, anEvent.getWhen(),
             anEvent.getModifiers() | anEvent.getModifiersEx(),
-            p2.x, p2.y, anEvent.getClickCount(), anEvent.isPopupTrigger(), anEvent.getButton());
+            point.x, point.y, anEvent.getClickCount(), anEvent.isPopupTrigger(), anEvent.getButton());
         // Shape event coordinates are used as coordinates in the wrapped component. The legacy and
         // extended modifier masks are merged into one value.
         component.dispatchEvent(event);

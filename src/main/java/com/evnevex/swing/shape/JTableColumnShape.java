@@ -47,12 +47,12 @@ public JTable getTable()  { return getTableShape().getTable(); }
 public int getColumnX()
 {
     JTable table = getTable();
-    TableColumnModel acm = table.getColumnModel();
+    TableColumnModel columnModel = table.getColumnModel();
     int x = 0;
     // Sums the widths of the columns before this one in model order. For widths 50 and 80 ahead of
     // it, x is 130. If the column is not in the model, x is the width of all columns.
-    for(int i=0, iMax=acm.getColumnCount(); i<iMax && acm.getColumn(i)!=_column; i++)
-        x += acm.getColumn(i).getWidth();
+    for(int i=0, iMax=columnModel.getColumnCount(); i<iMax && columnModel.getColumn(i)!=_column; i++)
+        x += columnModel.getColumn(i).getWidth();
     return x;
 }
 

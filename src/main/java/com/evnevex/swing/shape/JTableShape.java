@@ -94,14 +94,14 @@ public class JTableShape extends JComponentShape {
         if(table.getAutoCreateColumnsFromModel()) return;
         
         // Get table column model
-        TableColumnModel acm = table.getColumnModel();
+        TableColumnModel columnModel = table.getColumnModel();
 
         // Remove extra children
-        while(getChildCount()>acm.getColumnCount())
+        while(getChildCount()>columnModel.getColumnCount())
             removeChild(getChildCount() -1);
             
         // Create and add columns
-        for(int i=0, x=0; i<acm.getColumnCount(); i++) { TableColumn col = acm.getColumn(i);
+        for(int i=0, x=0; i<columnModel.getColumnCount(); i++) { TableColumn col = columnModel.getColumn(i);
             // A new shape is made on every pass, but an existing child at the same index replaces
             // it. Only indexes past the current child count are added.
             JTableColumnShape colShape = new JTableColumnShape(col);
@@ -151,7 +151,7 @@ public class JTableShape extends JComponentShape {
         {
             // Get table shape and do component layout
             JTableShape tshp = (JTableShape)getShape();
-            ((JTable)tshp.getComponent()).doLayout();
+            tshp.getComponent().doLayout();
             
             // Get columns and configure child shapes
             float x = 0;

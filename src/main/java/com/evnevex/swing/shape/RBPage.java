@@ -38,10 +38,10 @@ public class RBPage extends RMPage {
         _panel = aPanel;
         
         // If panel font is null, use default font
-        Font jf = _panel.getFont();
+        Font font = _panel.getFont();
         // A panel with no font gets Arial 11, the same default the constructor uses.
-        if(jf==null) jf = RMFontUtils.getFont("Arial", 11);
-        setFont(RMFont.getFont(jf.getFontName(), jf.getSize2D()));
+        if(font==null) font = RMFontUtils.getFont("Arial", 11);
+        setFont(RMFont.getFont(font.getFontName(), font.getSize2D()));
     }
 
     /**

@@ -99,10 +99,8 @@ public class RJComponent extends JComponent {
             return;
             
         // Create new instance of JComponentShapeRepaintManager and set as current manager
-        Class rmClass = JComponentShapeRepaintManager.class;
         // The manager is created reflectively from its class.
-        RepaintManager rm = (RepaintManager)RMUtils.newInstance(rmClass);
-        RepaintManager.setCurrentManager(rm);
+        RepaintManager.setCurrentManager((RepaintManager)RMUtils.newInstance(JComponentShapeRepaintManager.class));
     }
     
 }
