@@ -6,7 +6,6 @@ import com.evnevex.base.RMUtils;
 import com.evnevex.database.DBServer;
 import com.evnevex.database.DBServerInfo;
 import com.evnevex.shape.RMDocument;
-import com.evnevex.swing.Ribs;
 import com.evnevex.viewer.RMViewer;
 import com.evnevex.viewer.RMViewerPane;
 
@@ -38,8 +37,6 @@ public RMDBApplet()
  */
 public void init()
 {
-    // Register Ribs
-    Class rj = Ribs.class;
     try { SwingUtilities.invokeAndWait(new Runnable() { public void run() { init2(); } } ); }
     catch(Exception e) { e.printStackTrace(); add(new JLabel(RMException.getRootCause(e).toString())); validate(); }
 }
@@ -123,20 +120,21 @@ public static void previewApplet(RMDataBoxTableResource aResource, boolean showT
     sb.append("<PARAM name=\"toolbar\" value=\"" + (showTools? "true" : "false") + "\" />\n");
     if(aZoomMode!=null) sb.append("<PARAM name=\"zoom\" value=\"" + aZoomMode.name() + "\" />\n");
     
-    String s1 = "<PARAM name=\"vendor\" value=\"?\" />\n";
-    String s2 = "<PARAM name=\"hostname\" value=\"?\" />\n";
-    String s3 = "<PARAM name=\"database\" value=\"?\" />\n";
-    String s4 = "<PARAM name=\"tablename\" value=\"?\" />\n";
-    String s5 = "<PARAM name=\"document\" value=\"?\" />\n";
-    String s6 = "<PARAM name=\"username\" value=\"?\" />\n";
-    s1 = RMStringUtils.replace(s1, "?", server.getVendorName());
-    s2 = RMStringUtils.replace(s2, "?", server.getHostName());
-    s3 = RMStringUtils.replace(s3, "?", server.getDatabaseName());
-    s4 = RMStringUtils.replace(s4, "?", datatable.getName());
-    s5 = RMStringUtils.replace(s5, "?", doc.getFilename());
-    s6 = RMStringUtils.replace(s6, "?", server.getUserName());
-    sb.append(s1); sb.append(s2); sb.append(s3); sb.append(s4); sb.append(s5);
-    sb.append(s6); // no password: the page is a plain file in the temp folder
+    String vendorParam = "<PARAM name=\"vendor\" value=\"?\" />\n";
+    String hostnameParam = "<PARAM name=\"hostname\" value=\"?\" />\n";
+    String databaseParam = "<PARAM name=\"database\" value=\"?\" />\n";
+    String tablenameParam = "<PARAM name=\"tablename\" value=\"?\" />\n";
+    String documentParam = "<PARAM name=\"document\" value=\"?\" />\n";
+    String usernameParam = "<PARAM name=\"username\" value=\"?\" />\n";
+    vendorParam = RMStringUtils.replace(vendorParam, "?", server.getVendorName());
+    hostnameParam = RMStringUtils.replace(hostnameParam, "?", server.getHostName());
+    databaseParam = RMStringUtils.replace(databaseParam, "?", server.getDatabaseName());
+    tablenameParam = RMStringUtils.replace(tablenameParam, "?", datatable.getName());
+    documentParam = RMStringUtils.replace(documentParam, "?", doc.getFilename());
+    usernameParam = RMStringUtils.replace(usernameParam, "?", server.getUserName());
+    sb.append(vendorParam); sb.append(hostnameParam); sb.append(databaseParam);
+    sb.append(tablenameParam); sb.append(documentParam);
+    sb.append(usernameParam); // no password: the page is a plain file in the temp folder
     
     sb.append("Applet Not Working!\n");
     sb.append("</APPLET>\n");

@@ -54,9 +54,9 @@ public void saveAs()
     String exts[] = getFileExtensions();
     if (RMStringUtils.getFileExtension(getDocument().getFilename())!=null) {
         // Put the document's own extension first
-        List ex = new ArrayList(Arrays.asList(exts));
-        ex.add(0,'.' + RMStringUtils.getFileExtension(getDocument().getFilename()));
-        exts = (String[])ex.toArray(new String[ex.size()]);
+        List extsList = new ArrayList(Arrays.asList(exts));
+        extsList.add(0,'.' + RMStringUtils.getFileExtension(getDocument().getFilename()));
+        exts = (String[])extsList.toArray(new String[extsList.size()]);
     }
     String path = JOptionPane.showInputDialog("Enter filename:");
     if (path==null) return;

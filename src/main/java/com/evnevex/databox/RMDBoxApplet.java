@@ -141,15 +141,15 @@ public class RMDBoxApplet extends JApplet {
     public void loadDocumentZero()
     {
         try {
-            String file = getParameter("file");
-            RMDBoxFile file2 = _dataBox.getFile(file);
-            file2.getBytes();
+            String path = getParameter("file");
+            RMDBoxFile file = _dataBox.getFile(path);
+            file.getBytes();
             _dataBox.getQueries();
             SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 
                 // Send viewer to file
-                _viewerPane.getViewer().setSource(file2);
+                _viewerPane.getViewer().setSource(file);
                 _viewerPane.getViewer().play();
             }});
         }

@@ -52,7 +52,7 @@ public class RMDBoxAppletMaker {
     static boolean         _runInBrowser = RMPrefsUtils.prefs().getBoolean("RMDBAppletMaker.RunInBrowser", false);
     
     // Whether to show panel only on alt press
-    static boolean         _showPanel = RMPrefsUtils.prefs().getBoolean("RMDBAppletMaker.ShowPanelOnAltPressOnly", false);
+    static boolean         _showPanelOnAltPressOnly = RMPrefsUtils.prefs().getBoolean("RMDBAppletMaker.ShowPanelOnAltPressOnly", false);
 
     /**
      * Constructor.
@@ -153,15 +153,15 @@ public class RMDBoxAppletMaker {
     /**
      * Returns whether to show panel only on alt press.
      */
-    public boolean getShowPanelOnAltPressOnly()  { return _showPanel; }
+    public boolean getShowPanelOnAltPressOnly()  { return _showPanelOnAltPressOnly; }
     
     /**
      * Sets whether to show panel only on alt press.
      */
     public void setShowPanelOnAltPressOnly(boolean aValue)
     {
-        _showPanel = aValue;
-        RMPrefsUtils.prefsPut("RMDBAppletMaker.ShowPanelOnAltPressOnly", _showPanel);
+        _showPanelOnAltPressOnly = aValue;
+        RMPrefsUtils.prefsPut("RMDBAppletMaker.ShowPanelOnAltPressOnly", _showPanelOnAltPressOnly);
     }
 
     /**
@@ -342,10 +342,9 @@ public class RMDBoxAppletMaker {
         byte magicBytes[] = RMStringUtils.getBytes("DataBoxRules");
         for(int i=0; i<bytes.length; i++)
             bytes[i] = (byte)(bytes[i]^magicBytes[i%magicBytes.length]);
-        String dataSourceXMLStringEncoded = RMCodec.base64String(bytes);
 
         // Return encoded string
-        return dataSourceXMLStringEncoded;
+        return RMCodec.base64String(bytes);
     }
 
     /**

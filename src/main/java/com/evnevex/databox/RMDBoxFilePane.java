@@ -393,8 +393,8 @@ public void respondUI(Object anObj)
             RMDBoxAppletMaker appletMaker = new RMDBoxAppletMaker(vp, getDataBoxFile());
             // When the panel is for alt-press only and alt is up, the panel is skipped and the
             // preview runs directly. Otherwise the preview runs only if the panel returns true.
-            boolean showPanel = appletMaker.getShowPanelOnAltPressOnly() && !Ribs.isAltDown() ? true : appletMaker.showPanel();
-            if(showPanel) appletMaker.previewApplet();
+            boolean doPreview = appletMaker.getShowPanelOnAltPressOnly() && !Ribs.isAltDown() ? true : appletMaker.showPanel();
+            if(doPreview) appletMaker.previewApplet();
         }
     }
 

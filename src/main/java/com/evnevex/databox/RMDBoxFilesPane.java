@@ -244,20 +244,19 @@ public void respondUI(Object anObj)
         RMDBoxFilePane filePane = getDataBoxPane().getSelectedEntry(RMDBoxFilePane.class);
         RMViewerPane vp = RMClassUtils.getInstance(filePane.getFilePane(), RMViewerPane.class);
         RMDBoxFile reportFile = filePane.getDataBoxFile();
-        String htmlPath = RMStringUtils.getPathSister(reportFile.getPath(), ".jnlp");
+        String jnlpPath = RMStringUtils.getPathSister(reportFile.getPath(), ".jnlp");
         
         // Create and run applet panel
         RMDBoxAppletMaker appletMaker = new RMDBoxAppletMaker(vp, reportFile);
-        // The JNLP file is created only when the panel returns true. The variable names say html,
-        // but the path ends in .jnlp.
+        // The JNLP file is created only when the panel returns true.
         boolean runPanel = appletMaker.showPanel();
         
         // If panel returned true, create and reveal JNLP file
         if(runPanel) {
-            RMDBoxFile htmlFile = getDataBox().getFile(htmlPath, true);
-            htmlFile.setBytes(RMStringUtils.getBytes(appletMaker.getJNLPString(null)));
-            htmlFile.save();
-            getDataBoxPane().setSelectedEntry(getFilePane(htmlFile));
+            RMDBoxFile jnlpFile = getDataBox().getFile(jnlpPath, true);
+            jnlpFile.setBytes(RMStringUtils.getBytes(appletMaker.getJNLPString(null)));
+            jnlpFile.save();
+            getDataBoxPane().setSelectedEntry(getFilePane(jnlpFile));
         }
     }
 

@@ -200,10 +200,10 @@ public void saveQueryInfoFile()
     byte bytes[] = archiver.writeObject(this).getBytes();
     
     // Get query info file, set bytes and save
-    RMFile tableInfoFile = getQueryInfoFile(true);
+    RMFile queryInfoFile = getQueryInfoFile(true);
     // The file lives at "/DBOX_FILES/Queries/<name>.qry" and is created if missing.
-    tableInfoFile.setBytes(bytes);
-    tableInfoFile.save();
+    queryInfoFile.setBytes(bytes);
+    queryInfoFile.save();
 }
 
 /**
@@ -220,7 +220,7 @@ public class RowBinder extends RMBinder {
     /** Returns the list of model objects for binder. */
     protected List getModelObjects()
     {
-        return (List)getFilteredRows();
+        return getFilteredRows();
     }
 
     /** Returns a new entry for binder list. */
@@ -245,7 +245,7 @@ public class RowBinder extends RMBinder {
     /** Removes given entry from binder list. */
     protected void removeModelObject(Object anObj)
     {
-        getRows().remove((RMRow)anObj);
+        getRows().remove(anObj);
         getDataBox().deleteRow((RMRow)anObj);
     }
 

@@ -195,11 +195,8 @@ public void entryPaneRemoved(RMDataBoxPane aDataBoxPane)
  */
 public void removeEntry(RMDataBoxPane aDataBoxPane)
 {
-    // Get main QueriesPane
-    RMDBoxQueryPanes queriesView = getQueriesPane();
-    
-    // Show remove query panel
-    queriesView.showRemoveQueryPanel();
+    // Show the main QueriesPane's remove query panel
+    getQueriesPane().showRemoveQueryPanel();
 }
 
 /**

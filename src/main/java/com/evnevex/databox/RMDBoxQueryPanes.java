@@ -172,8 +172,7 @@ public RMDBoxQuery getSelectedQuery()
 {
     RMDBoxQueryPane pane = getDataBoxPane().getSelectedEntry(RMDBoxQueryPane.class);
     // Null when nothing is selected or the selected entry is not a query pane.
-    RMDBoxQuery query = pane!=null? pane.getQuery() : null;
-    return query;
+    return pane!=null? pane.getQuery() : null;
 }
 
 /**

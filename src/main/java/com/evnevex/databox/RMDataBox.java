@@ -73,7 +73,7 @@ public int getTableCount()  { return getTables().size(); }
 /**
  * Returns the table at a given index.
  */
-public RMDataBoxTable getTable(int anIndex)  { return (RMDataBoxTable)getTables().get(anIndex); }
+public RMDataBoxTable getTable(int anIndex)  { return getTables().get(anIndex); }
 
 /**
  * Returns the list of data tables.
@@ -108,7 +108,7 @@ public void addTable(RMDataBoxTable aTable, int anIndex)  { getTables().add(anIn
 /**
  * Removes a table.
  */
-public RMDataBoxTable removeTable(int anIndex)  { return (RMDataBoxTable)getTables().remove(anIndex); }
+public RMDataBoxTable removeTable(int anIndex)  { return getTables().remove(anIndex); }
 
 /**
  * Removes a table.

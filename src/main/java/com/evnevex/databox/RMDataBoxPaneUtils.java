@@ -48,14 +48,14 @@ public static void showImportDataPane(RMDataBox aDataBox, File aFile)
 	for(RMEntity entity : importPane.getEntities()) {
 		
 		// Get newly created entity in databox (so rows will be added to DataBox copy)
-		RMEntity newEntit = aDataBox.getEntity(entity.getName());
+		RMEntity newEntity = aDataBox.getEntity(entity.getName());
 
 		// Iterate over entity maps
 		for(Map map : importPane.getEntityMaps(entity)) {
 			
 			// Get map as row (if possible - it should always be) - if not, create row and copy data
 			RMRow row = map instanceof RMRow? (RMRow)map : null;
-			if(row==null) { row = new RMRow(newEntit); row.putAll(map); }
+			if(row==null) { row = new RMRow(newEntity); row.putAll(map); }
 			aDataBox.insertRow(row);
 		}
 	}

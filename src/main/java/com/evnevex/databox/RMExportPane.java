@@ -149,13 +149,13 @@ public void writeCSV(String aPath)
 	for(RMEntity entity : getDataBox().getSchema().getEntities()) {
 		
 		// Create copy of entity in file dataset
-		RMEntity entity2 = fileDS.createEntity(entity);
+		RMEntity fileEntity = fileDS.createEntity(entity);
 		
 		// Iterate over rows for entity and copy to file dataset
 		for(RMRow row : getDataBox().getRows(entity.getProperties(), null)) {
-			RMRow row2 = new RMRow(entity2);
-			row2.putAll(row);
-			fileDS.insertRow(row2);
+			RMRow fileRow = new RMRow(fileEntity);
+			fileRow.putAll(row);
+			fileDS.insertRow(fileRow);
 		}
 	}
 }

@@ -30,8 +30,7 @@ public static Class parseClass(byte[] theBytes, String aName)
 {
 	// Make GroovyClassLoader and parse class
 	GroovyClassLoader gcl = new RMGroovyClassLoader();
-	Class clazz = gcl.parseClass(RMUtils.getInputStream(theBytes), aName);
-	return clazz;
+	return gcl.parseClass(RMUtils.getInputStream(theBytes), aName);
 }
     
 /**

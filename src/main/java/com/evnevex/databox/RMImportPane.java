@@ -84,7 +84,8 @@ public boolean showImportPanel()
     getUI(); Ribs.reset(this);
     
     // Show dialog panel and return boolean for whether user hit ok
-    int option = JOptionPane.showOptionDialog(null, getUI(), "Import Panel", -1, -1, null, new String[]{"OK", "Cancel"}, "OK");
+    int option = JOptionPane.showOptionDialog(null, getUI(), "Import Panel",
+        JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE, null, new String[]{"OK", "Cancel"}, "OK");
     // Option 0 is the "OK" button; Cancel gives 1 and closing the dialog gives -1, so both of
     // those return false.
     if(option==0)
@@ -339,7 +340,7 @@ public void respondUI(Object anObj)
         RMEntity newEntity = tableEditor.getEntity(); 
         // The edited entity is placed at the end of the list and not at its old position.
         getEntities().remove(entity); getEntities().add(newEntity);
-        List <Map> maps = tableEditor.getEntityMaps(); getEntityMaps(newEntity).addAll(tableEditor.getEntityMaps());
+        getEntityMaps(newEntity).addAll(tableEditor.getEntityMaps());
         
         // If entity name changed, update any references in other files
         if(!entity.getName().equals(newEntity.getName())) {

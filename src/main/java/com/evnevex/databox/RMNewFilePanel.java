@@ -63,9 +63,10 @@ public RMNewFilePanel()
 public RMDocument runPanel(Component aComponent)
 {
     // Show dialog panel
-    int option = JOptionPane.showOptionDialog(aComponent, getUI(), "Add New Document Panel", -1, -1, null, new String[]{"OK", "Cancel"}, "OK");
+    int option = JOptionPane.showOptionDialog(aComponent, getUI(), "Add New Document Panel",
+        JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE, null, new String[]{"OK", "Cancel"}, "OK");
     // A return of -1 means the dialog was closed and 1 means Cancel.
-    if(option==-1 || option==1) return null; // Or return null if cancelled
+    if(option==JOptionPane.CLOSED_OPTION || option==1) return null; // Or return null if cancelled
     
     // Get selected document (the first, the default choice, if the user deselected it), set name and return
     RMDocument document = _documents[Math.max(_templateList.getSelectedIndex(), 0)].cloneDeep();

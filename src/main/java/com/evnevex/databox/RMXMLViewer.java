@@ -17,8 +17,8 @@ import javax.swing.ScrollPaneConstants;
  */
 public class RMXMLViewer extends RJPanel {
 
-    // The DataBoxTableResource
-    RMDBoxFile _resource;
+    // The DataBox file
+    RMDBoxFile _file;
 
     // A text area to show XML
     JTextArea _textArea = new JTextArea();
@@ -29,10 +29,10 @@ public class RMXMLViewer extends RJPanel {
     /**
      * Constructor.
      */
-    public RMXMLViewer(RMDBoxFile aResource)
+    public RMXMLViewer(RMDBoxFile aFile)
     {
         // Set resource
-        _resource = aResource;
+        _file = aFile;
 
         // Set layout and add scrollpane
         setLayout(new BorderLayout()); add(_scrollPane);
@@ -48,9 +48,9 @@ public class RMXMLViewer extends RJPanel {
     }
     
     /**
-     * Returns the DataBoxTableResource.
+     * Returns the DataBox file.
      */
-    public RMDBoxFile getDataBoxTableResource() { return _resource; }
+    public RMDBoxFile getDataBoxFile() { return _file; }
 
     /**
      * Update UI panel from resource: Sets the resource XML in the text area.
@@ -58,10 +58,10 @@ public class RMXMLViewer extends RJPanel {
     public void resetUI()
     {
         // If resource not set, just return
-        if(getDataBoxTableResource()==null) return;
+        if(getDataBoxFile()==null) return;
 
         // Get resource xml string and set in text area
-        byte bytes[] = getDataBoxTableResource().getDocument().getBytes();
+        byte bytes[] = getDataBoxFile().getDocument().getBytes();
         String xml = bytes!=null? RMStringUtils.getISOLatinString(bytes) : null;
         _textArea.setText(xml);
     }
