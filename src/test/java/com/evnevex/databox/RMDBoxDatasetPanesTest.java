@@ -57,7 +57,7 @@ public class RMDBoxDatasetPanesTest {
     @After public void close() throws Throwable  { edt(() -> { if (_pane!=null) _pane.getUI().getWindow().dispose(); }); }
 
     /**
-     * J5: an entity dragged to the tree makes a dataset; it is renamed in the tree, duplicated and removed. With no
+     * An entity dragged to the tree makes a dataset; it is renamed in the tree, duplicated and removed. With no
      * entity yet, New Dataset from an existing entity only says so.
      */
     @Test public void datasets() throws Throwable
@@ -96,7 +96,7 @@ public class RMDBoxDatasetPanesTest {
         });
     }
 
-    /** J6: rows in the table and fields, record moves, add/edit/remove saved in the database, a relation tab,
+    /** Rows in the table and fields, record moves, add/edit/remove saved in the database, a relation tab,
      * a parameter, a condition and Save. */
     @Test public void datasetPane() throws Throwable
     {
@@ -152,7 +152,7 @@ public class RMDBoxDatasetPanesTest {
         });
     }
 
-    /** J7: a SELECT typed in the Datasets pane's console prints its rows; a bad statement prints the error. */
+    /** A SELECT typed in the Datasets pane's console prints its rows; a bad statement prints the error. */
     @Test public void console() throws Throwable
     {
         edt(() -> {

@@ -97,7 +97,7 @@ public class RMDBoxFilePanesTest {
         field.setText(aText); field.postActionEvent();
     }
 
-    /** J8: New File from each template opens in Edit mode; New Script; rename, drop, duplicate and remove in the tree. */
+    /** New File from each template opens in Edit mode; New Script; rename, drop, duplicate and remove in the tree. */
     @Test(timeout=60000) public void files() throws Throwable
     {
         File dropped = _folder.newFile("notes.txt"), plain = _folder.newFile("v2notes"); Files.writeString(dropped.toPath(), "notes");
@@ -147,7 +147,7 @@ public class RMDBoxFilePanesTest {
         });
     }
 
-    /** J10: an edit in the editor is written when switching to View; a saved edit shows in the reopened file; Save As. */
+    /** An edit in the editor is written when switching to View; a saved edit shows in the reopened file; Save As. */
     @Test public void editReport() throws Throwable
     {
         edt(() -> {
@@ -171,7 +171,7 @@ public class RMDBoxFilePanesTest {
         });
     }
 
-    /** J11: the XML button shows the document's XML. */
+    /** The XML button shows the document's XML. */
     @Test public void xml() throws Throwable
     {
         edt(() -> {
@@ -183,7 +183,7 @@ public class RMDBoxFilePanesTest {
         });
     }
 
-    /** J12: a .groovy file opens in the script editor; each saved DocOwner script gives its .rpt sister's UI. */
+    /** A .groovy file opens in the script editor; each saved DocOwner script gives its .rpt sister's UI. */
     @Test public void script() throws Throwable
     {
         edt(() -> {

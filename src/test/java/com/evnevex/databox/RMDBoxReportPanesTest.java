@@ -55,7 +55,7 @@ public class RMDBoxReportPanesTest {
     /** Closes the window. */
     @After public void close() throws Throwable  { edt(() -> { if (_pane!=null) _pane.getUI().getWindow().dispose(); }); }
 
-    /** J9: the report's table shows the rows; search narrows them; reload shows new rows; a dbox: link opens the file. */
+    /** The report's table shows the rows; search narrows them; reload shows new rows; a dbox: link opens the file. */
     @Test public void viewReport() throws Throwable
     {
         edt(() -> {
@@ -82,7 +82,7 @@ public class RMDBoxReportPanesTest {
         });
     }
 
-    /** J15: the applet maker's panel sets the zoom; its HTML and JNLP name the encoded DataBox and the file; preview writes the page. */
+    /** The applet maker's panel sets the zoom; its HTML and JNLP name the encoded DataBox and the file; preview writes the page. */
     @Test public void appletFiles() throws Throwable
     {
         String tmpDir = System.getProperty("java.io.tmpdir");

@@ -72,7 +72,7 @@ public class RMDBoxStartsTest {
     }
 
     /**
-     * J17: RMDBoxApp's main decodes the DataBox that the applet maker encoded and shows the file with its rows. A
+     * RMDBoxApp's main decodes the DataBox that the applet maker encoded and shows the file with its rows. A
      * DataBox whose database can't be reached asks for a connection; cancelled, the window says so.
      */
     @Test(timeout=60000) public void appFromJNLPArguments() throws Throwable
@@ -101,7 +101,7 @@ public class RMDBoxStartsTest {
         });
     }
 
-    /** J18: RMDBoxApplet's init, given data_source and file, shows the file with its rows. */
+    /** RMDBoxApplet's init, given data_source and file, shows the file with its rows. */
     @Test public void boxAppletInit() throws Throwable
     {
         RMDBoxFile file = newReport();
@@ -114,7 +114,7 @@ public class RMDBoxStartsTest {
     }
 
     /**
-     * J19: RMDBApplet's init shows the table's document with its rows; previewApplet's page holds the parameters but
+     * RMDBApplet's init shows the table's document with its rows; previewApplet's page holds the parameters but
      * the password.
      */
     @Test public void dbAppletInitAndPreview() throws Throwable
@@ -138,7 +138,7 @@ public class RMDBoxStartsTest {
         assertFalse(html.contains("secret"));
     }
 
-    /** J20: a table document edited and saved (and saved as a copy) by RMDBEditorPane is viewed by RMDBViewerPane with
+    /** A table document edited and saved (and saved as a copy) by RMDBEditorPane is viewed by RMDBViewerPane with
      * the table's rows; a dbox: link switches to another document of the table. */
     @Test public void tableDocumentEditAndView() throws Throwable
     {

@@ -136,7 +136,7 @@ public class RMDataBoxStartTest {
         }).start();
     }
 
-    /** J1: a DataBox added in the welcome panel is saved, read at the next start, and opens in a DataBox pane. */
+    /** A DataBox added in the welcome panel is saved, read at the next start, and opens in a DataBox pane. */
     @Test public void welcomeAddAndOpen() throws Throwable
     {
         // The step after the connection panel: add a DataBox on the chosen database, select it, save the list
@@ -162,7 +162,7 @@ public class RMDataBoxStartTest {
     }
 
     /**
-     * J2: the welcome panel adds a DataBox on the database named in the connection panel; the next panel shows it. The
+     * The welcome panel adds a DataBox on the database named in the connection panel; the next panel shows it. The
      * password is not kept in the settings.
      */
     @Test public void connectionPanelServer() throws Throwable
@@ -188,7 +188,7 @@ public class RMDataBoxStartTest {
         assertEquals(1, welcome._dataBoxes.size());
     }
 
-    /** J3: the site pane adds and removes a data source, and refuses to remove the root. */
+    /** The site pane adds and removes a data source, and refuses to remove the root. */
     @Test public void siteDataSources() throws Throwable
     {
         RMDataBox box = newDataBox("db");
@@ -214,7 +214,7 @@ public class RMDataBoxStartTest {
         });
     }
 
-    /** J4: an entity with a Number property is added, edited with a row and removed through the table editor. */
+    /** An entity with a Number property is added, edited with a row and removed through the table editor. */
     @Test public void siteEntities() throws Throwable
     {
         RMDataBox box = newDataBox("db");
@@ -249,7 +249,7 @@ public class RMDataBoxStartTest {
     }
 
     /**
-     * J16: Refresh shows files saved and tables made by another start; removing the DataBox drops its database and its
+     * Refresh shows files saved and tables made by another start; removing the DataBox drops its database and its
      * saved entry.
      */
     @Test public void refreshAndRemoveDataBox() throws Throwable

@@ -85,7 +85,7 @@ public class RMImportExportTest {
         return values;
     }
 
-    /** J13: Import Data from a CSV file and from a tab-separated clipboard shows each table with its rows; OK creates them. */
+    /** Import Data from a CSV file and from a tab-separated clipboard shows each table with its rows; OK creates them. */
     @Test public void importFileAndClipboard() throws Throwable
     {
         File csv = _folder.newFile("People.csv");
@@ -114,7 +114,7 @@ public class RMImportExportTest {
         assertEquals(List.of("Blue"), getValues(box, "Untitled", "Color"));
     }
 
-    /** J14: the DataBox exported as XML imports back (rows and files) into another DataBox; as CSV it is a folder of files. */
+    /** The DataBox exported as XML imports back (rows and files) into another DataBox; as CSV it is a folder of files. */
     @Test public void exportAndImportBack() throws Throwable
     {
         File xml = new File(_folder.getRoot(), "box.xml"), csvFolder = new File(_folder.getRoot(), "csv");
