@@ -31,7 +31,7 @@ public class RMXMLViewer extends RJPanel {
      */
     public RMXMLViewer(RMDBoxFile aFile)
     {
-        // Set resource
+        // Set file
         _file = aFile;
 
         // Set layout and add scrollpane
@@ -53,14 +53,14 @@ public class RMXMLViewer extends RJPanel {
     public RMDBoxFile getDataBoxFile() { return _file; }
 
     /**
-     * Update UI panel from resource: Sets the resource XML in the text area.
+     * Update UI panel from file: Sets the file XML in the text area.
      */
     public void resetUI()
     {
-        // If resource not set, just return
+        // If file not set, just return
         if(getDataBoxFile()==null) return;
 
-        // Get resource xml string and set in text area
+        // Get file xml string and set in text area
         byte bytes[] = getDataBoxFile().getDocument().getBytes();
         String xml = bytes!=null? RMStringUtils.getISOLatinString(bytes) : null;
         _textArea.setText(xml);
