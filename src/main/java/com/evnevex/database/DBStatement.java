@@ -516,10 +516,8 @@ protected String getSQL(RMCondition aCondition, List theBinaries)
         }
 
         // Bind text string as parameter
-        if (rightSideSQL.length()>0) {
-            theBinaries.add(rightSideSQL);
-            rightSideSQL = "?";
-        }
+        theBinaries.add(rightSideSQL);
+        rightSideSQL = "?";
         
         // If DBCondition should ignore case, make both sides upper case
         if (aCondition.getIgnoreCase()) {

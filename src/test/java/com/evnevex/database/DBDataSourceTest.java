@@ -58,6 +58,22 @@ public class DBDataSourceTest {
         assertEquals(entity.getProperty("kind").getChoices(), read.getProperty("kind").getChoices());
     }
 
+    /** A row with no primary key that holds an empty text is updated, then deleted: its condition matches the ''. */
+    @Test public void rowWithEmptyText()
+    {
+        RMEntity member = new RMEntity("Member");
+        member.addProperty(new RMProperty("name", RMProperty.Type.String)); member.addProperty(new RMProperty("team", RMProperty.Type.String));
+        DBDataSource ds = newDataSource();
+        RMEntity entity = ds.createEntity(member);
+        RMRow finn = new RMRow(entity); finn.put("name", "Finn"); finn.put("team", "");
+        ds.insertRow(finn); ds.saveRowsImmediately();
+
+        finn.put("name", "Finny"); ds.updateRow(finn);
+        assertEquals("Finny", ds.getRows(entity.getProperties(), null).get(0).get("name"));
+        ds.deleteRow(finn);
+        assertEquals(0, ds.getRows(entity.getProperties(), null).size());
+    }
+
     /** Files are written into DBOX_FILES, listed, read and deleted; delete() drops the database. */
     @Test public void files()
     {
