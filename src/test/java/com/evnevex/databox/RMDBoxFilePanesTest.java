@@ -162,10 +162,10 @@ public class RMDBoxFilePanesTest {
             editTitle(filePane, "Saved"); menu("SaveMenuItem");
             assertEquals(List.of("Saved"), RMDataBoxTest.getTexts(newDataBox().getFile("/Doc.rpt").getDocument()));
 
-            // Save As writes the file of the entered path; the saved file stays as it was
+            // Save As... in the Edit menu writes the file of the entered path; the saved file stays as it was
             editTitle(filePane, "Copied");
             answer(d -> ((JTextField)find(d, "OptionPane.textField")).setText("/Copy.rpt"), "OK");
-            ((RMDBoxEditorPane)filePane.getFilePane()).saveAs();
+            menu("SaveAsMenuItem");
             assertEquals(List.of("Saved"), RMDataBoxTest.getTexts(newDataBox().getFile("/Doc.rpt").getDocument()));
             assertEquals(List.of("Copied"), RMDataBoxTest.getTexts(newDataBox().getFile("/Copy.rpt").getDocument()));
         });

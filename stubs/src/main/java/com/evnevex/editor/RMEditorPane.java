@@ -45,6 +45,7 @@ public class RMEditorPane extends RMViewerPane {
         add(side, BorderLayout.EAST);
         JMenu menu = new JMenu("Edit");
         menu.add(newItem("Undo", "UndoMenuItem")); menu.add(newItem("Delete", "DeleteMenuItem")); menu.add(newItem("Save", "SaveMenuItem"));
+        menu.add(newItem("Save As...", "SaveAsMenuItem"));
         wireItems(menu.getPopupMenu().getSubElements());
         getWindowMenuBar().add(menu, 0);
         resetUI();
@@ -110,6 +111,7 @@ public class RMEditorPane extends RMViewerPane {
         if (equals(anObj, "DeleteMenuItem")) getEditor().delete();
         else if (equals(anObj, "UndoMenuItem")) getEditor().undo();
         else if (equals(anObj, "SaveMenuItem")) { if (getDocument().getFilename()!=null) saveAs(getDocument().getFilename()); else saveAs(); }
+        else if (equals(anObj, "SaveAsMenuItem")) saveAs();
         resetUI();
     }
 
